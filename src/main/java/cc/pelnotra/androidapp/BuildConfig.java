@@ -1,0 +1,5 @@
+package cc.pelnotra.androidapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,55 @@
+package cc.pelnotra.androidapp.model;
+
+import android.content.Context;
+import android.os.Message;
+
+import cc.pelnotra.androidapp.NavigationActivity;
+import cc.pelnotra.androidapp.http.HttpClientWrapper;
+import cc.pelnotra.androidapp.json.JsonParser;
+import cc.pelnotra.baseframe.http.HttpResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * Sends user feedback. Unlike the other models, it reports through NavigationActivity's handler
+ * rather than EventBus.
+ */
+public class FeedBackModel extends BaseModel{
+	private String message;
+
+	public FeedBackModel(Context context) {
+		super(context);
+	}
+	public void sendMessage(String rgn,String uid, String token,String msg) {
+		HttpClientWrapper.getInstance().sendFeedbackRequest(mContext, new HttpResponseListener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject response) {
+				if (JsonParser.parseFeedbackResponse(response, FeedBackModel.this)) {
+					// Inside this callback, this Message shadows the msg text parameter.
+					Message msg = new Message();
+					msg.what = 1;
+					msg.obj = FeedBackModel.this.getMessage();
+					// Only success is reported, with what set to 1 and the parsed message. A
+					// rejected reply or an error sends nothing.
+					NavigationActivity.context.handler.sendMessage(msg);
+				}
+			}
+
+			@Override
+			public void onError(String error) {
+			}
+		}, rgn,uid, token,msg, timestamp);
+
+
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+
+	}
+}

@@ -1,0 +1,99 @@
+package cc.pelnotra.androidapp.model;
+
+import android.content.Context;
+
+import cc.pelnotra.androidapp.event.ModelUpdateEvent;
+import cc.pelnotra.androidapp.http.HttpClientWrapper;
+import cc.pelnotra.androidapp.json.JsonParser;
+import cc.pelnotra.baseframe.http.HttpResponseListener;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+
+/**
+ * 分享
+ */
+public class ShareModel extends BaseModel {
+	
+	/**
+	 * Title, content, image and URL are set through the setters when JsonParser.parseShareResponse
+	 * handles the reply to update.
+	 */
+	private String mTitle;
+	private String mContent;
+	private String mImage;
+	private String mURL;
+	public ShareModel(Context context) {
+		super(context);
+	}
+	
+	public void update(String uid,String token){
+		// Mode 17 status: 3 when the parser accepts the response, 2 when it rejects it, 1 on a
+		// request error.
+		HttpClientWrapper.getInstance().sendShareRequest(mContext, new HttpResponseListener<JSONObject>() {
+
+
+            @Override
+            public void onResponse(JSONObject response) {
+                boolean success = JsonParser.parseShareResponse(response, ShareModel.this);
+                if (success){
+                    ModelUpdateEvent event = new ModelUpdateEvent();
+                    event.currentMode = 17;
+                    event.status = 3;
+                    EventBus.getDefault().post(event);
+                } else {
+                    ModelUpdateEvent event = new ModelUpdateEvent();
+                    event.currentMode = 17;
+                    event.status = 2;
+                    EventBus.getDefault().post(event);
+                }
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                ModelUpdateEvent event = new ModelUpdateEvent();
+                event.currentMode = 17;
+                event.status = 1;
+                EventBus.getDefault().post(event);
+            }
+        }, uid, token,timestamp);
+        {
+            // Status 0 is posted once the send call returns, whatever the later outcome.
+            ModelUpdateEvent event = new ModelUpdateEvent();
+            event.currentMode = 17;
+            event.status = 0;
+            EventBus.getDefault().post(event);
+        }
+	}
+	
+	public void setTitle(String title) {
+		mTitle = title;
+	}
+	
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public void setContent(String content) {
+		mContent = content;
+	}
+	
+	public String getContent() {
+		return mContent;
+	}
+	public void setImage(String image) {
+		mImage = image;
+	}
+	
+	public String getImage() {
+		return mImage;
+	}
+	public void setURL(String URL) {
+		mURL = URL;
+	}
+	
+	public String getURL() {
+		return mURL;
+	}
+}
