@@ -32,6 +32,7 @@ import cc.pelnotra.androidapp.model.FeedBackModel;
 import cc.pelnotra.androidapp.model.StatusCheckModel;
 import cc.pelnotra.androidapp.receiver.MyPushMessageReceiver;
 import cc.pelnotra.androidapp.receiver.Utils;
+import cc.pelnotra.androidapp.sqlite.DBManager;
 import cc.pelnotra.baseframe.util.MToast;
 import cc.pelnotra.baseframe.util.SharePreferenceTools;
 
@@ -179,8 +180,8 @@ public class NavigationActivity extends Activity implements View.OnClickListener
      */
     private void updateChartUI()
     {
-        mChartModel.loadData();
-        list = mChartModel.getChartItemList();
+        // Read straight from the database: loadData would post mode 5 and call this again.
+        list = DBManager.getInstance().getAllItemInChart();
         if (list.size() > 0)
         {
             int i = 0;

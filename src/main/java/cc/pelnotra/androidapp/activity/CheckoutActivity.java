@@ -110,6 +110,8 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
 
         LinearLayout couponLayout = (LinearLayout) findViewById(R.id.ll_check_coupon);
         couponLayout.setOnClickListener(this);
+        findViewById(R.id.ll_check_deliver_info).setOnClickListener(this);
+        findViewById(R.id.ll_check_fill_addr).setOnClickListener(this);
 
         check_listview = (ListView) findViewById(R.id.check_listview);
 

@@ -155,6 +155,12 @@ public class StartFragment extends BackHandledFragment implements
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 	}

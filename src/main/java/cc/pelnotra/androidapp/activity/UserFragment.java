@@ -23,8 +23,11 @@ import android.widget.TextView;
 import cc.pelnotra.androidapp.ApplicationManager;
 import cc.pelnotra.androidapp.R;
 import cc.pelnotra.androidapp.ServiceTermsFragment;
+import cc.pelnotra.androidapp.beans.Event;
 import cc.pelnotra.androidapp.beans.OrderInfo;
+import cc.pelnotra.androidapp.customview.EventsLayout;
 import cc.pelnotra.androidapp.customview.UserOrderListAdapter;
+import cc.pelnotra.androidapp.event.GoToRegisterEvent;
 import cc.pelnotra.androidapp.event.ModelUpdateEvent;
 import cc.pelnotra.androidapp.event.OpenWebShellEvent;
 import cc.pelnotra.androidapp.event.SendingCheckOrderEvent;
@@ -286,8 +289,23 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         startActivity(webIntent);
     }
 
+    public void onEventMainThread(GoToRegisterEvent event) {
+        getFragmentManager().beginTransaction()
+                .replace(R.id.user_activity_layout, new RegisterFragment()).commit();
+    }
+
     private void handleEventsResponse(int status) {
         switch (status) {
+            case 3:
+                LinearLayout eventLayout = (LinearLayout) userFragment.findViewById(R.id.ll_user_event_layout);
+                eventLayout.removeAllViews();
+                for (Event item : mEventModel.getEventList()) {
+                    EventsLayout row = (EventsLayout) LayoutInflater.from(context)
+                            .inflate(R.layout.event_layout, eventLayout, false);
+                    row.setEvent(item, mIsRegister);
+                    eventLayout.addView(row);
+                }
+                break;
             default:
                 break;
         }

@@ -1,6 +1,7 @@
 package cc.pelnotra.androidapp.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cc.pelnotra.androidapp.ApplicationManager;
@@ -52,8 +53,8 @@ public class HttpClientWrapper {
     
     private HttpClientProxy mVolleyProxy;
     
-    private final String IMAGE_SERVER_ADDRESS = "http://img.service.example/";
-    private final String SERVER_ADDRESS = "http://api.service.example/";
+    private final String IMAGE_SERVER_ADDRESS = System.getProperty("pelnotra.image.server", "http://img.service.example/");
+    private final String SERVER_ADDRESS = System.getProperty("pelnotra.server", "http://api.service.example/");
     
     private HttpClientWrapper() {
         mVolleyProxy = new HttpClientProxy(HttpClientProxy.TYPE.VOLLEY);
@@ -493,7 +494,7 @@ public class HttpClientWrapper {
         String rgn = "&rgn="+area_id;
         String uid_id = "&uid="+uid;
         String tnk = "&tkn="+token;
-        String realdata = "&data="+data;
+        String realdata = "&data="+Uri.encode(data);
         String strTs = "&ts="+ Long.toString(ts);
         String url = SERVER_ADDRESS + "?qt=feedback"+rgn+ uid_id+ tnk + realdata+ getBaseParam() + getNetworkStatus(context) + strTs;
         SSLog.e("url: " + url.replace(tnk, "&tkn=***"));
