@@ -224,12 +224,15 @@ public class NavigationActivity extends Activity implements View.OnClickListener
     {
         switch (v.getId())
         {
+        case R.id.homepage_icon: // 图标也设了点击监听，点到图标同点到整格
         case R.id.homepage_layout:
             setTabSelection(0);
             break;
+        case R.id.subject_icon:
         case R.id.subject_layout:
             setTabSelection(1);
             break;
+        case R.id.mine_icon:
         case R.id.mine_layout:
             setTabSelection(2);
             break;
