@@ -99,10 +99,7 @@ public class RegisterFragment extends BackHandledFragment implements
 		case R.id.iv_topbar_left_back:
 		case R.id.back_title:
 			CloseKeyBroad();
-			UserFragment registerFragment = new UserFragment();
-			ft.replace(R.id.user_activity_layout, registerFragment);
-			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-			ft.commit();
+			returnToMineTab();
 			break;
 		case R.id.bt_user_phone_submit:
 			String number = mPhoneNumberTextEditor.getText().toString();
@@ -159,10 +156,7 @@ public class RegisterFragment extends BackHandledFragment implements
 		case 3:
 			MToast.show(this.context, "验证成功");
 			CloseKeyBroad();
-			UserFragment registerFragment = new UserFragment();
-			ft.replace(R.id.user_activity_layout, registerFragment);
-			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-			ft.commit();
+			returnToMineTab();
 			break;
 		}
 	}
@@ -220,19 +214,22 @@ public class RegisterFragment extends BackHandledFragment implements
 	}
 	@Override
 	public boolean onBackPressed() {
-		// The first back press is consumed to swap in UserFragment. Later presses return false,
+		// The first back press is consumed to return to a new mine tab. Later presses return false,
 		// leaving handling to the caller.
 		if(hadIntercept){
 			return false;
 		}else{
-			UserFragment registerFragment = new UserFragment();
-			ft.replace(R.id.user_activity_layout, registerFragment);
-			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-			ft.commit();
+			returnToMineTab();
 			hadIntercept = true;
 			return true;
 		}
 	}
+	// 重新选中"我的"页：NavigationActivity 去掉旧的个人中心和本页，新建一个 UserFragment。
+	// 若把新的 UserFragment 放进旧的 user_activity_layout，旧的仍收 EventBus 事件，活动和分享会响应两次。
+	private void returnToMineTab() {
+		getActivity().findViewById(R.id.mine_layout).performClick();
+	}
+
 		private void CloseKeyBroad() {
 			// The decor view may not exist yet. In that case there is no window token and nothing
 			// is hidden.

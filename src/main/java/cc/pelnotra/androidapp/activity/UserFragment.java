@@ -192,6 +192,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         user_activity_layout = (FrameLayout) userFragment.findViewById(R.id.user_activity_layout);
         user_activity_layout.setOnClickListener(this);
         mLowerShareLayout = (LinearLayout) userFragment.findViewById(R.id.ll_user_lower_layout);
+        handleEventsResponse(3); // 活动行记着登录状态，登录状态确定后按它重填
         mPullRefreshScrollView.onRefreshComplete();
     }
 
@@ -290,8 +291,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     }
 
     public void onEventMainThread(GoToRegisterEvent event) {
+        registerFragment = new RegisterFragment();
         getFragmentManager().beginTransaction()
-                .replace(R.id.user_activity_layout, new RegisterFragment()).commit();
+                .replace(R.id.user_activity_layout, registerFragment).commit();
     }
 
     private void handleEventsResponse(int status) {
