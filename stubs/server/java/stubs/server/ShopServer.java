@@ -157,6 +157,12 @@ public class ShopServer
         return mSentCodes.get(phone);
     }
 
+    /** The last feedback kept by qt=feedback, as "<uid>: <text>", or null. */
+    public synchronized String lastFeedback()
+    {
+        return mFeedback.isEmpty() ? null : mFeedback.get(mFeedback.size() - 1);
+    }
+
     /** Whether qt=pushregist has kept this push id (for a user or, before login, for the device). */
     public synchronized boolean hasPushId(String pushId)
     {

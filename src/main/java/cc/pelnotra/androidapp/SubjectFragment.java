@@ -168,9 +168,11 @@ public class SubjectFragment extends Fragment {
 	// 返回区域模块的数据
 	private void handleAreaUpdateEvent(int status) {
 		switch (status) {
-		// Only status 3 triggers the subject load. Other statuses leave the screen waiting.
+		// Only status 3 triggers the subject load. Other statuses leave the screen waiting. The
+		// area is kept for pull-down reloads.
 		case 3:
-			subjectModel.update(mAreaModel.getCurrentID());
+			Area_CurrentID = mAreaModel.getCurrentID();
+			subjectModel.update(Area_CurrentID);
 			break;
 		default:
 			break;
