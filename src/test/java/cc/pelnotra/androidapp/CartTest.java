@@ -21,8 +21,6 @@ import cc.pelnotra.androidapp.model.ChartModel;
 import cc.pelnotra.androidapp.sqlite.DBManager;
 import cc.pelnotra.androidapp.utils.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +30,6 @@ import org.robolectric.annotation.Config;
 /** Add to cart from the catalogue, the badge, the cart screen; the cart table's rules. */
 @Config(qualifiers = "w360dp-h900dp")
 public class CartTest extends ShopTestBase {
-
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        CatalogueTest.newProcess(true);
-    }
 
     private static String badge(ActivityController<NavigationActivity> app) {
         return text(app.get().getWindow().getDecorView(), R.id.tv_chart_count);

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cc.pelnotra.androidapp.activity.StartFragment;
 import cc.pelnotra.androidapp.customview.ItemLayout;
 import cc.pelnotra.androidapp.json.JsonParser;
 import cc.pelnotra.androidapp.model.AreaModel;
@@ -27,13 +26,9 @@ import cc.pelnotra.androidapp.model.TypeModel;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import de.greenrobot.event.EventBus;
-
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,22 +41,6 @@ import stubs.server.ShopServer;
 /** The home tab: launch, catalogue, pull to reload, app update; the area/type/item parsers. */
 @Config(qualifiers = "w360dp-h900dp")
 public class CatalogueTest extends ShopTestBase {
-
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        newProcess(true);
-    }
-
-    /** Stands for a new process: a new event bus, the update check asked already or not yet. */
-    static void newProcess(boolean updateAsked) throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Field asked = StartFragment.class.getDeclaredField("mIsModelInitialized");
-        asked.setAccessible(true);
-        asked.set(null, updateAsked);
-    }
 
     static ActivityController<NavigationActivity> launch() {
         ActivityController<NavigationActivity> app = Robolectric.buildActivity(NavigationActivity.class).setup();

@@ -18,7 +18,6 @@ import cc.pelnotra.androidapp.beans.ChartItem;
 import cc.pelnotra.androidapp.beans.Coupon;
 import cc.pelnotra.androidapp.event.ModelUpdateEvent;
 import cc.pelnotra.androidapp.json.JsonParser;
-import cc.pelnotra.androidapp.model.AddressModel;
 import cc.pelnotra.androidapp.model.PostOrderModel;
 import cc.pelnotra.androidapp.model.SellInfoModel;
 import cc.pelnotra.androidapp.model.SingletonModel;
@@ -27,7 +26,6 @@ import cc.pelnotra.baseframe.util.SharePreferenceTools;
 
 import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -36,7 +34,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,16 +43,9 @@ public class CheckoutTest extends ShopTestBase {
 
     private static final Map<Activity, ActivityController<? extends Activity>> SCREENS = new HashMap<>();
 
-    /** Like a new process: no event subscribers or shared checkout models carried between tests. */
     @Before
-    @After
-    public void freshProcess() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void forgetScreens() {
         SCREENS.clear();
-        SingletonModel.unRegistry(SellInfoModel.class);
-        SingletonModel.unRegistry(AddressModel.class);
     }
 
     static <T extends Activity> T launch(Class<T> type, Intent intent) {

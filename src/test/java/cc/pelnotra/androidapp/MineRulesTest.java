@@ -18,16 +18,10 @@ import cc.pelnotra.androidapp.model.StatusCheckModel;
 import cc.pelnotra.baseframe.util.SharePreferenceTools;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class MineRulesTest extends ShopTestBase {
-
-    @Before
-    public void newEventBus() throws Exception {
-        MineTabTest.freshEventBus();
-    }
 
     private static JSONObject reply(int result, String data) throws Exception {
         return new JSONObject().put("result", result).put("timestamp", 1).put("data", new JSONObject(data));

@@ -28,10 +28,7 @@ import cc.pelnotra.androidapp.activity.WebActivity;
 import cc.pelnotra.baseframe.util.SharePreferenceTools;
 import cc.pelnotra.baseframe.util.SysOSAPI;
 
-import de.greenrobot.event.EventBus;
-
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -46,22 +43,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 public class MineTabTest extends ShopTestBase {
-
-    /** Screens of earlier tests stay subscribed to the default EventBus: each test gets a new bus. */
-    @Before
-    public void newEventBus() throws Exception {
-        freshEventBus();
-    }
-
-    static void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** The visible view with that id drawn last: the one on top of the screen. */
     static View top(Activity activity, int id) {

@@ -49,14 +49,13 @@ import org.robolectric.shadows.ShadowLog;
 public class OrdersTest extends ShopTestBase {
 
     @Before
-    public void freshProcess() throws Exception {
-        new CheckoutTest().freshProcess();
+    public void forgetScreens() {
+        new CheckoutTest().forgetScreens();
     }
 
     @After
-    public void leave() throws Exception {
+    public void leave() {
         server.setOrderStepSeconds(60);
-        freshProcess();
     }
 
     /** Orders placed at the server, oldest first; each holds the given goods (id, count pairs). */

@@ -6,15 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import cc.pelnotra.androidapp.activity.StartFragment;
+import cc.pelnotra.androidapp.model.AddressModel;
+import cc.pelnotra.androidapp.model.SellInfoModel;
+import cc.pelnotra.androidapp.model.SingletonModel;
 import cc.pelnotra.baseframe.util.SharePreferenceTools;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +57,26 @@ public abstract class ShopTestBase {
      */
     @BeforeClass
     public static void serverFirst() {
+    }
+
+    /**
+     * Stands for a new process before each test: screens left by earlier tests stay on the old
+     * event bus, the shared models are made anew, and the update check counts as asked.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        newProcess(true);
+    }
+
+    protected static void newProcess(boolean updateAsked) throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field asked = StartFragment.class.getDeclaredField("mIsModelInitialized");
+        asked.setAccessible(true);
+        asked.set(null, updateAsked);
+        SingletonModel.unRegistry(SellInfoModel.class);
+        SingletonModel.unRegistry(AddressModel.class);
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds. */
