@@ -91,8 +91,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_tab);
 
         context = this;
-        // mChartModel is static, so each onCreate replaces the shared model. It must exist before
-        // onResume calls updateChartUI.
+        // mChartModel is static, so each onCreate replaces the shared model.
         mChartModel = new ChartModel(this);
         feedBackModel = new FeedBackModel(this);
         tv_chart_count = (TextView) findViewById(R.id.tv_chart_count);
