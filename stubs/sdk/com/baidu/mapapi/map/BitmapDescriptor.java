@@ -10,9 +10,4 @@ public class BitmapDescriptor
     {
         mResourceId = resourceId;
     }
-
-    public int getResourceId()
-    {
-        return mResourceId;
-    }
 }

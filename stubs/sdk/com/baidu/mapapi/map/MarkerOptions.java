@@ -24,9 +24,4 @@ public class MarkerOptions extends OverlayOptions
     {
         return mPosition;
     }
-
-    public BitmapDescriptor getIcon()
-    {
-        return mIcon;
-    }
 }
