@@ -848,7 +848,7 @@ public class ShopServer
         } else if (rest.startsWith("event/")) {
             JSONArray events = mData.getJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
-                if (events.getJSONObject(i).getString("id").equals(rest.substring(6))) {
+                if (events.getJSONObject(i).getString("id").equals(rest.substring(6).replaceFirst("/$", ""))) {
                     title = events.getJSONObject(i).getString("title");
                     text = events.getJSONObject(i).getString("page");
                 }

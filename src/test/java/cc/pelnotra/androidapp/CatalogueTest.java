@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.ShopServer;
@@ -132,6 +134,23 @@ public class CatalogueTest extends ShopTestBase {
         pick(types, 1);
         settle(500);
         assertSame(shownGoods, grid.getAdapter());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void originalPriceStaysClearOfTheRowControlsOnANarrowScreen() {
+        NavigationActivity activity = launch().get();
+        tap(row(activity, "西红柿").findViewById(R.id.iv_item_add));
+        settle(100);
+        ItemLayout tomato = row(activity, "西红柿");
+        Rect price = new Rect();
+        Rect remove = new Rect();
+        tomato.findViewById(R.id.tv_item_ori_price).getGlobalVisibleRect(price);
+        tomato.findViewById(R.id.iv_item_remove).getGlobalVisibleRect(remove);
+        assertEquals(View.VISIBLE, shown(tomato, R.id.iv_item_remove));
+        assertFalse(price + " under " + remove, Rect.intersects(price, remove));
+        assertEquals(((TextView) tomato.findViewById(R.id.tv_item_ori_price)).getLayout().getLineWidth(0), price.width(), 1);
     }
 
     @Test

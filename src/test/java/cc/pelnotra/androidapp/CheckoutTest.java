@@ -3,6 +3,7 @@ package cc.pelnotra.androidapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.pelnotra.androidapp.activity.CheckoutActivity;
+import cc.pelnotra.androidapp.activity.FillAddressActivity;
+import cc.pelnotra.androidapp.activity.MapActivity;
+import cc.pelnotra.androidapp.activity.OrderDetailActivity;
+import cc.pelnotra.androidapp.activity.WebActivity;
 import cc.pelnotra.androidapp.beans.ChartItem;
 import cc.pelnotra.androidapp.beans.Coupon;
 import cc.pelnotra.androidapp.event.ModelUpdateEvent;
@@ -30,6 +36,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -241,6 +248,16 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
+    public void screensWithTheirOwnTopBarHaveNoTitleBar() {
+        Intent intent = new Intent().putExtra("url", server.baseUrl()).putExtra("From", "checkout").putExtra("id", "1");
+        for (Class<? extends Activity> screen : List.of(CheckoutActivity.class, OrderDetailActivity.class,
+                FillAddressActivity.class, MapActivity.class, WebActivity.class)) {
+            assertNull(screen.getSimpleName(), Robolectric.buildActivity(screen, intent).setup().get().getActionBar());
+        }
+        assertNotNull(Robolectric.buildActivity(FeekbackActivity.class).setup().get().getActionBar());
+    }
+
+    @Test
     public void pickAnotherCoupon() throws Exception {
         Activity check = checkoutWithAddress("13706600004", 20);
         waitFor("the coupon", () -> text(check, R.id.tv_check_coupon_other).equals("-5.0元"));
@@ -261,6 +278,18 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals(101, shadowOf(pick).getResultCode());
         back(pick, check, true);
         waitFor("the picked coupon", () -> text(check, R.id.tv_check_coupon_other).equals("-3.0元"));
+        assertEquals("42.0", text(check, R.id.tv_check_payment_price));
+
+        // opened again, the coupon screen ticks the coupon in use and leaving it keeps that one
+        tap(check.findViewById(R.id.ll_check_coupon));
+        Activity again = next(check);
+        ListView rows = (ListView) again.findViewById(R.id.lv_coupon_list);
+        waitFor("the coupon rows", () -> rows.getChildCount() == 2);
+        assertEquals(R.drawable.coupon_press, shadowOf(rows.getChildAt(three).findViewById(R.id.button1).getBackground()).getCreatedFromResId());
+        tap(again.findViewById(R.id.back_title));
+        back(again, check, true);
+        settle(1000);
+        assertEquals("-3.0元", text(check, R.id.tv_check_coupon_other));
         assertEquals("42.0", text(check, R.id.tv_check_payment_price));
 
         tap(check.findViewById(R.id.bt_check_pay));

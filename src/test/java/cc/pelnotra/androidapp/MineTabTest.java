@@ -29,6 +29,7 @@ import cc.pelnotra.baseframe.util.SharePreferenceTools;
 import cc.pelnotra.baseframe.util.SysOSAPI;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -36,6 +37,7 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -106,6 +108,15 @@ public class MineTabTest extends ShopTestBase {
         return URLEncoder.encode(o.toString(), StandardCharsets.UTF_8);
     }
 
+    /** The page WebActivity is started on, as the server answers it (an error code throws). */
+    static String page(Intent web) {
+        try (InputStream in = new URL(web.getStringExtra("url")).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static NavigationActivity mineTab() {
         NavigationActivity activity = startApp();
         tap(activity.findViewById(R.id.mine_layout));
@@ -158,6 +169,12 @@ public class MineTabTest extends ShopTestBase {
         activity.onBackPressed();
         waitForName(activity, "139 0000 1111");
         assertNull(top(activity, R.id.et_user_phone_editor));
+
+        // the home tab's feedback entry knows the login made here
+        tap(activity.findViewById(R.id.homepage_layout));
+        tap(activity.findViewById(R.id.img_feedback));
+        waitFor("the feedback screen", () -> top(activity, R.id.Feedback_edittext) != null);
+        assertNull(top(activity, R.id.et_user_phone_editor));
     }
 
     @Test
@@ -199,6 +216,18 @@ public class MineTabTest extends ShopTestBase {
         assertEquals(blue, ((TextView) row.findViewById(R.id.tv_title_sending)).getCurrentTextColor());
         tap(row.findViewById(R.id.tv_sending_live));
         assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // that order has arrived: the list empties; a new order is listed again
+        server.setOrderStepSeconds((System.currentTimeMillis() - placed) / 3500.0);
+        try {
+            pull(top(activity, R.id.pull_refresh_scrollview));
+            waitFor("no orders on their way", () -> orders.getChildCount() == 0);
+            order("13900003333", token, null);
+            pull(top(activity, R.id.pull_refresh_scrollview));
+            waitFor("the new order", () -> orders.getChildCount() == 1);
+        } finally {
+            server.setOrderStepSeconds(60);
+        }
 
         SharePreferenceTools.putString("preference_token", "forgotten");
         pull(top(activity, R.id.pull_refresh_scrollview));
@@ -309,6 +338,7 @@ public class MineTabTest extends ShopTestBase {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.baseUrl() + "page/event/2/?shareid=2", web.getStringExtra("url"));
+        assertTrue(page(web).contains("周末满减"));
 
         tap(rows.getChildAt(0));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -320,6 +350,7 @@ public class MineTabTest extends ShopTestBase {
         web = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.baseUrl() + "page/event/1/?shareid=1&uid=13900006666&tkn="
                 + SharePreferenceTools.getString("preference_token"), web.getStringExtra("url"));
+        assertTrue(page(web).contains("新人注册即送优惠券三张。"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -454,14 +454,14 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
                 this.startActivityForResult(intent, 1);
             }
             break;
-            // Opens the coupon list only for logged-in users with coupons, passing the currently
-            // chosen default coupon ID.
+            // Opens the coupon list only for logged-in users with coupons, passing the ID of the
+            // coupon in use.
             case R.id.ll_check_coupon:
                 if (mIsRegister && mSellInfoModel.getAvailableCouponSize() > 0) {
                     //查看优惠券，跳转界面
                     Intent intent1 = new Intent(this, ShoppingCartCouponActivity.class);
                     intent1.putExtra("fromCheckOut", true);
-                    intent1.putExtra("couponid", useCoupons.get(integer).getId());
+                    intent1.putExtra("couponid", mid);
                     this.startActivityForResult(intent1, 101);
                 }
                 break;

@@ -362,7 +362,8 @@ public class StartFragment extends BackHandledFragment implements
 			.getFragmentManager().beginTransaction();
 	// Stored credentials decide between feedback and registration. Either is added to the back
 	// stack, so back returns here.
-	if (mIsRegister) {
+	if (SharePreferenceTools.isContains("preference_uid")
+			&& SharePreferenceTools.isContains("preference_token")) {
 		// 用户已经注册，直接跳转处理页面
 		feekbackFragment = new FeekbackFragment();
 		transaction.replace(R.id.homepage_main_layout,

@@ -251,12 +251,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         switch (status) {
             case 3:
                 orderInfoList = userSendingOrderModel.getOrderInfoList();
-                if (orderInfoList.size() != 0) {
-                    UserOrderListAdapter adapter = new UserOrderListAdapter(orderInfoList, mUid,
-                            mToken);
-                    lv_user.setAdapter(adapter);
-                    Util.setListViewHeightBasedOnChildren(lv_user);
-                }
+                UserOrderListAdapter adapter = new UserOrderListAdapter(orderInfoList, mUid,
+                        mToken);
+                lv_user.setAdapter(adapter);
+                Util.setListViewHeightBasedOnChildren(lv_user);
                 break;
             default:
                 break;
