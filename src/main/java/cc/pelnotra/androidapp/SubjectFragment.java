@@ -285,7 +285,8 @@ public class SubjectFragment extends Fragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(images.get(position));
+			// The page itself: after a refresh, images already holds the new banners.
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -367,10 +368,12 @@ public class SubjectFragment extends Fragment {
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			images.add(imageView);
 		}
-		// Dots are built only while the list is empty, that is on the first successful load. Later
-		// loads keep the existing dots, one per image of that first load.
-		if (dots.isEmpty()) {
-
+		// Dots are built on the first successful load and again whenever the number of images
+		// changes, one per image, the first one marked as the pager starts there.
+		if (dots.size() != images.size()) {
+			dots.clear();
+			viewGroup.removeAllViews();
+			oldPosition = 0;
 			for (int i = 0; i < images.size(); i++) {
 				ImageView dot = new ImageView(context);
 				// These 20x20 params are replaced two lines below by LinearLayout params with 15
@@ -381,6 +384,7 @@ public class SubjectFragment extends Fragment {
 						20, 20);
 				lp.setMargins(15, 0, 15, 0);
 				dot.setLayoutParams(lp);
+				dot.setBackgroundResource(i == 0 ? R.drawable.dot_focused : R.drawable.dot_normal);
 				dots.add(dot);
 				viewGroup.addView(dots.get(i));
 			}
@@ -391,9 +395,11 @@ public class SubjectFragment extends Fragment {
 		@Override
 		public void run() {
 			// 图片未加载时跳过，避免异常终止轮播任务
-			if (running && images != null && !images.isEmpty()) {
+			// A refresh may swap images on the main thread meanwhile, so this run reads it once.
+			ArrayList<NetworkImageView> pages = images;
+			if (running && pages != null && !pages.isEmpty()) {
 				// Wraps to the first banner. With 3 images, currentItem 2 becomes 0.
-				currentItem = (currentItem + 1) % images.size();
+				currentItem = (currentItem + 1) % pages.size();
 				handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
 			}
 		}
@@ -403,6 +409,13 @@ public class SubjectFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		running = true;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Each view creation starts its own scheduler, so each view's end stops it.
+		scheduledExecutorService.shutdown();
+		super.onDestroyView();
 	}
 
 	@Override

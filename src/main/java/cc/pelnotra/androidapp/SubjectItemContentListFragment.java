@@ -129,6 +129,13 @@ public class SubjectItemContentListFragment extends BackHandledFragment
 			}
 			mPullRefreshScrollView.onRefreshComplete();
 			break;
+		case 1:
+		case 2:
+			if (inProgress != null) {
+				inProgress.dismiss();
+			}
+			mPullRefreshScrollView.onRefreshComplete();
+			break;
 		default:
 			break;
 		}

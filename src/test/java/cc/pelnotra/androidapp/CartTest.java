@@ -6,6 +6,7 @@ import static cc.pelnotra.androidapp.CatalogueTest.row;
 import static cc.pelnotra.androidapp.CatalogueTest.shown;
 import static cc.pelnotra.androidapp.CatalogueTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import cc.pelnotra.androidapp.customview.ItemLayout;
 import cc.pelnotra.androidapp.model.ChartModel;
 import cc.pelnotra.androidapp.sqlite.DBManager;
 import cc.pelnotra.androidapp.utils.Util;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -134,12 +137,22 @@ public class CartTest extends ShopTestBase {
         waitFor("the row gone", () -> total(cart).equals("7.6"));
         assertEquals(2, ((ListView) cart.get().findViewById(R.id.lv_ShoppingCart_content)).getChildCount());
 
+        // quick − − + on a row: it listens from its new first add until the list is redrawn
+        View tomato = cartRow(cart.get(), "西红柿");
+        tomato.findViewById(R.id.iv_chart_item_remove).performClick();
+        tomato.findViewById(R.id.iv_chart_item_remove).performClick();
+        tomato.findViewById(R.id.iv_chart_item_add).performClick();
+        assertTrue(EventBus.getDefault().isRegistered(tomato));
+        waitFor("the redrawn list", () -> cartRow(cart.get(), "西红柿") != tomato);
+        assertFalse(EventBus.getDefault().isRegistered(tomato));
+        waitFor("the total", () -> total(cart).equals("3.8"));
+
         tap(cart.get().findViewById(R.id.bt_shoppingcarts_check_pay));
         assertEquals(BindAddressActivity.class.getName(),
                 shadowOf(cart.get()).getNextStartedActivity().getComponent().getClassName());
         backHome(cart, app);
-        assertEquals("2", badge(app));
-        assertEquals("2", text(row(app.get(), "西红柿"), R.id.tv_item_count));
+        assertEquals("1", badge(app));
+        assertEquals("1", text(row(app.get(), "西红柿"), R.id.tv_item_count));
     }
 
     @Test

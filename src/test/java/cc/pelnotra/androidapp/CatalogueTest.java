@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,11 +25,15 @@ import cc.pelnotra.androidapp.json.JsonParser;
 import cc.pelnotra.androidapp.model.AreaModel;
 import cc.pelnotra.androidapp.model.ItemModel;
 import cc.pelnotra.androidapp.model.TypeModel;
+import cc.pelnotra.baseframe.util.CusProgress;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ShopServer;
 
@@ -128,12 +134,32 @@ public class CatalogueTest extends ShopTestBase {
 
         pick(types, 1);
         waitFor("the fruit", () -> text(grid.getChildAt(0), R.id.tv_item_name).startsWith("红富苹果"));
+        assertFalse("a row gone from the grid still listens", EventBus.getDefault().isRegistered(cabbage));
         assertEquals(highlight, colour(types, 1));
         assertFalse(highlight == colour(types, 0));
         Object shownGoods = grid.getAdapter();
         pick(types, 1);
         settle(500);
         assertSame(shownGoods, grid.getAdapter());
+    }
+
+    @Test
+    public void anAreaWithNoTypesLiftsTheLoadingCover() throws Exception {
+        JSONObject area = serverData().getJSONArray("regions").getJSONObject(0);
+        JSONArray types = area.getJSONArray("types");
+        area.put("types", new JSONArray());
+        try {
+            NavigationActivity activity = startApp();
+            TextView title = (TextView) activity.findViewById(R.id.tv_homepager_title);
+            waitFor("the area", () -> title.getText().toString().endsWith("附近"));
+            settle(500);
+            assertEquals(0, ((ListView) activity.findViewById(R.id.type)).getCount());
+        } finally {
+            area.put("types", types);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof CusProgress && dialog.isShowing());
+        }
     }
 
     @Test

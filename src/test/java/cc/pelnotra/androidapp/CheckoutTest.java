@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class CheckoutTest extends ShopTestBase {
 
@@ -228,6 +231,35 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
+    public void aFailedSaveOrOrderLetsPayAgainAndOrdersNothingUnasked() throws Exception {
+        String phone = "13706600011";
+        logIn(phone);
+        addAddress(phone, "王芳", "桂园路1号");
+        NavigationActivity app = shop(1);
+        DBManager.getInstance().addItem(goods("99999", 1, 1).get(0));
+        Activity check = pay(app);
+        waitFor("the default address", () -> text(check, R.id.edt_check_user_name).equals("王芳"));
+        type(check, R.id.edt_check_user_name, "李雷");
+        tap(check.findViewById(R.id.bt_check_pay));
+        waitFor("the refused order", () -> "订单提交失败".equals(toast()));
+        ShadowToast.reset();
+        pause(check);
+        SCREENS.get(check).resume();
+        settle(1000);
+        assertNull("an order placed on return", toast());
+
+        String stale = SharePreferenceTools.getString("preference_token");
+        logIn(phone);
+        SharePreferenceTools.putString("preference_token", stale);
+        type(check, R.id.edt_check_user_name, "韩梅");
+        tap(check.findViewById(R.id.bt_check_pay));
+        waitFor("the refused address", () -> "服务器繁忙，请稍后再试".equals(toast()));
+        ShadowToast.reset();
+        tap(check.findViewById(R.id.bt_check_pay));
+        waitFor("a second try", () -> "服务器繁忙，请稍后再试".equals(toast()));
+    }
+
+    @Test
     public void firstAddressIsSavedBeforeTheOrder() throws Exception {
         logIn("13706600003");
         Activity check = pay(shop(2));
@@ -301,6 +333,17 @@ public class CheckoutTest extends ShopTestBase {
             double value = coupons.getJSONObject(i).getDouble("value");
             assertEquals("coupon " + value, value == 3 ? 0 : 1, coupons.getJSONObject(i).getInt("status"));
         }
+    }
+
+    @Test
+    public void couponRowWaitsForThisScreensPricing() throws Exception {
+        Activity check = checkoutWithAddress("13706600010", 20);
+        waitFor("the coupon", () -> text(check, R.id.tv_check_coupon_other).equals("-5.0元"));
+        check.onBackPressed();
+        shadowOf((ConnectivityManager) check.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity again = launch(CheckoutActivity.class, null);
+        tap(again.findViewById(R.id.ll_check_coupon));
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

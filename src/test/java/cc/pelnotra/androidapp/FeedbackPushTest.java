@@ -25,6 +25,7 @@ import cc.pelnotra.androidapp.activity.StartFragment;
 import cc.pelnotra.androidapp.customview.PushContentDialog;
 import cc.pelnotra.androidapp.event.LocationReceivedEvent;
 import cc.pelnotra.androidapp.utils.LocationManager;
+import cc.pelnotra.baseframe.util.SharePreferenceTools;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.baidu.location.LocationClient;
@@ -104,11 +105,11 @@ public class FeedbackPushTest extends ShopTestBase {
         assertEquals("您还没输入意见呢", toast());
         assertEquals(kept, server.lastFeedback());
 
-        input.setText("送货 很快，谢谢");
+        input.setText("送货 很快 & 准时 #1，谢谢");
         int seen = ShadowDialog.getShownDialogs().size();
         tap(activity.findViewById(R.id.tv_feekback_send));
         Dialog dialog = pushDialog(activity, seen);
-        assertEquals("13800000701: 送货 很快，谢谢", server.lastFeedback());
+        assertEquals("13800000701: 送货 很快 & 准时 #1，谢谢", server.lastFeedback());
         assertEquals("已发送", text(dialog, R.id.tv_title));
         assertTrue(text(dialog, R.id.push_contnet).startsWith("感谢您的意见"));
 
@@ -121,6 +122,24 @@ public class FeedbackPushTest extends ShopTestBase {
         TextView title = (TextView) top.getView().findViewById(R.id.tv_homepager_title);
         waitFor("the home title", () -> title.getText().toString().endsWith("附近"));
         assertTrue(title.isShown());
+    }
+
+    @Test
+    public void refusedFeedbackLetsGoOfItsDialogAndBackLeavesTheBus() {
+        logIn("13800000703");
+        String stale = SharePreferenceTools.getString("preference_token");
+        logIn("13800000703");
+        SharePreferenceTools.putString("preference_token", stale);
+        NavigationActivity activity = home();
+        tap(activity.findViewById(R.id.btn_Tofeedback));
+        ((EditText) activity.findViewById(R.id.Feedback_edittext)).setText("很好");
+        tap(activity.findViewById(R.id.tv_feekback_send));
+        waitFor("the refused feedback", () -> "发送失败，请稍后再试".equals(toast()));
+        assertFalse(FeekbackFragment.inProgress.isShowing());
+
+        FeekbackFragment screen = StartFragment.feekbackFragment;
+        activity.onBackPressed();
+        assertFalse(EventBus.getDefault().isRegistered(screen));
     }
 
     @Test

@@ -48,6 +48,12 @@ public class MineRulesTest extends ShopTestBase {
         assertTrue(JsonParser.parseVerifyResponse(verified, model));
         assertEquals(verified.getJSONObject("data").getString("token"), SharePreferenceTools.getString("preference_token"));
         assertEquals("13900007777", SharePreferenceTools.getString("preference_uid"));
+
+        // the uid stored is the one the reply names, not whatever the model held before
+        ask("qt=fetchcode&rgn=1&uid=13900007778");
+        JSONObject other = ask("qt=verifycode&rgn=1&uid=13900007778&code=" + server.lastCode("13900007778"));
+        assertTrue(JsonParser.parseVerifyResponse(other, model));
+        assertEquals("13900007778", SharePreferenceTools.getString("preference_uid"));
     }
 
     @Test

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,27 +29,33 @@ import android.widget.TextView;
 
 import cc.pelnotra.androidapp.activity.MapActivity;
 import cc.pelnotra.androidapp.activity.WebActivity;
+import cc.pelnotra.androidapp.beans.ChartItem;
+import cc.pelnotra.androidapp.beans.Coupon;
+import cc.pelnotra.androidapp.beans.OrderInfo;
+import cc.pelnotra.androidapp.customview.CouponLayout;
+import cc.pelnotra.androidapp.customview.UserOrderListAdapter;
+import cc.pelnotra.baseframe.util.InProgress;
 import cc.pelnotra.baseframe.util.SharePreferenceTools;
 import cc.pelnotra.baseframe.util.SysOSAPI;
 
+import com.android.volley.toolbox.NetworkImageView;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class MineTabTest extends ShopTestBase {
 
@@ -117,6 +127,15 @@ public class MineTabTest extends ShopTestBase {
         }
     }
 
+    /** Errors logged so far, such as a subscriber's exception that the event bus catches. */
+    static int errors() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            count += item.type == Log.ERROR ? 1 : 0;
+        }
+        return count;
+    }
+
     static NavigationActivity mineTab() {
         NavigationActivity activity = startApp();
         tap(activity.findViewById(R.id.mine_layout));
@@ -183,6 +202,14 @@ public class MineTabTest extends ShopTestBase {
         tap(activity.findViewById(R.id.img_feedback));
         typeAndVerify(activity, "13900002222");
         waitFor("the feedback screen", () -> top(activity, R.id.Feedback_edittext) != null);
+
+        // the screen turned while the home tab's login screen shows
+        SharePreferenceTools.clear();
+        ActivityController<NavigationActivity> turned = Robolectric.buildActivity(NavigationActivity.class).setup();
+        tap(turned.get().findViewById(R.id.img_feedback));
+        assertNotNull(top(turned.get(), R.id.et_user_phone_editor));
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -234,6 +261,62 @@ public class MineTabTest extends ShopTestBase {
         waitForName(activity, "未登录，点此登录");
         assertFalse(SharePreferenceTools.isContains("preference_uid"));
         assertEquals(View.GONE, orders.getVisibility());
+
+        // logged in again while this tab stays: its orders on their way show again
+        logIn("13900003333");
+        pull(top(activity, R.id.pull_refresh_scrollview));
+        waitForName(activity, "139 0000 3333");
+        waitFor("the orders on their way", () -> orders.getChildCount() > 0);
+        assertEquals(View.VISIBLE, orders.getVisibility());
+    }
+
+    @Test
+    public void loginCheckFailingOnTheNetworkStillSetsUpTheTab() {
+        logIn("13900003434");
+        NavigationActivity[] activity = new NavigationActivity[1];
+        offline("statuscheck", () -> {
+            activity[0] = mineTab();
+            waitFor("the version", () -> "1.0.1".equals(text(activity[0], R.id.tv_currentversion)));
+        });
+        tap(top(activity[0], R.id.ll_user_avatar_layout));
+        assertNotNull(top(activity[0], R.id.et_user_phone_editor));
+    }
+
+    private static OrderInfo sending(int status, int goods) {
+        OrderInfo order = new OrderInfo();
+        order.setId("9" + status + goods);
+        order.setStatus(status);
+        ArrayList<ChartItem> items = new ArrayList<>();
+        for (int i = 0; i < goods; i++) {
+            ChartItem item = new ChartItem();
+            item.setImg(server.imageUrl() + "high/g" + i);
+            items.add(item);
+        }
+        order.setItemList(items);
+        return order;
+    }
+
+    @Test
+    public void recycledOrderRowKeepsNothingOfTheOrderBefore() {
+        NavigationActivity activity = startApp();
+        ListView parent = new ListView(activity);
+        View row = new UserOrderListAdapter(new ArrayList<>(List.of(sending(3, 6))), "u", "t").getView(0, null, parent);
+        activity.addContentView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        NetworkImageView fifth = (NetworkImageView) row.findViewById(R.id.iv_order_list_img5);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_sending_live_layout).getVisibility());
+        assertEquals(R.drawable.img_user_sending_order, shadowOf(fifth.getBackground()).getCreatedFromResId());
+
+        new UserOrderListAdapter(new ArrayList<>(List.of(sending(1, 5))), "u", "t").getView(0, row, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_sending_live_layout).getVisibility());
+        int blue = activity.getResources().getColor(R.color.text_color_changeColor);
+        assertTrue(blue != ((TextView) row.findViewById(R.id.tv_title_sending)).getCurrentTextColor());
+        assertTrue(shadowOf(fifth.getBackground()).getCreatedFromResId() != R.drawable.img_user_sending_order);
+        settle(100);
+        assertNotNull(fifth.getDrawable());
+
+        new UserOrderListAdapter(new ArrayList<>(List.of(sending(3, 7))), "u", "t").getView(0, row, parent);
+        Drawable left = fifth.getDrawable();
+        assertTrue("the fifth good of the order before", left == null || ((BitmapDrawable) left).getBitmap() == null);
     }
 
     @Test
@@ -256,6 +339,25 @@ public class MineTabTest extends ShopTestBase {
             assertEquals(i == 2, color == Color.parseColor("#82858b"));
         }
         assertEquals("3", ((TextView) list.getChildAt(2).findViewById(R.id.tv_coupon_price_text)).getText().toString());
+
+        // a tap on a coupon here picks nothing and fails nowhere; a card that showed an
+        // expired coupon takes taps again once it shows a usable one
+        int errors = errors();
+        tap(list.getChildAt(0));
+        assertEquals(errors, errors());
+        CouponLayout card = (CouponLayout) list.getChildAt(2);
+        card.setupItem((Coupon) list.getAdapter().getItem(0));
+        assertTrue(card.hasOnClickListeners());
+
+        // a coupon list the server refuses leaves no loading dialog behind
+        tap(top(activity, R.id.iv_topbar_left_back));
+        SharePreferenceTools.putString("preference_token", "forgotten");
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(top(activity, R.id.ll_user_coupon_layout));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading != before && loading instanceof InProgress);
+        waitFor("the refused list", () -> !SharePreferenceTools.isContains("preference_uid"));
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -267,29 +369,14 @@ public class MineTabTest extends ShopTestBase {
         assertEquals("邻里菜篮", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("新鲜蔬果，下单后很快送到家。\n" + server.baseUrl() + "page/share/app", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        closed.close();
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return String.valueOf(uri.getQuery()).contains("qt=sharetpl")
-                        ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort())))
-                        : before.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
+        Intent[] fallback = new Intent[1];
+        offline("sharetpl", () -> {
             tap(activity.findViewById(R.id.homepage_layout));
             tap(activity.findViewById(R.id.mine_layout));
             tap(top(activity, R.id.ll_user_share_layout));
-            send = shareTo(activity, R.id.ll_user_qq);
-        } finally {
-            ProxySelector.setDefault(before);
-        }
+            fallback[0] = shareTo(activity, R.id.ll_user_qq);
+        });
+        send = fallback[0];
         assertEquals("来自示例商店", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("示例商店，一刻即享\nhttp://www.app.example", send.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -311,7 +398,7 @@ public class MineTabTest extends ShopTestBase {
         NavigationActivity activity = mineTab();
         waitForName(activity, "139 0000 5555");
         tap(top(activity, R.id.img_qrcode));
-        assertEquals("http://www.app.example/qrcode/?uid=13900005555&did=" + SysOSAPI.getCuid() + "&tkn=" + token,
+        assertEquals("https://www.app.example/qrcode/?uid=13900005555&did=" + SysOSAPI.getCuid() + "&tkn=" + token,
                 shadowOf((WebView) top(activity, R.id.web_qrcode)).getLastLoadedUrl());
         tap(top(activity, R.id.iv_topbar_left_back));
         assertNull(top(activity, R.id.web_qrcode));

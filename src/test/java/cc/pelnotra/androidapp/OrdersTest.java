@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,11 +19,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cc.pelnotra.androidapp.activity.MapActivity;
+import cc.pelnotra.androidapp.activity.OrderListFragment;
 import cc.pelnotra.androidapp.beans.OrderInfo;
 import cc.pelnotra.androidapp.customview.PullToRefreshListView;
 import cc.pelnotra.androidapp.model.OrderDetailModel;
 import cc.pelnotra.androidapp.model.OrderListModel;
 import cc.pelnotra.androidapp.model.OrderLocModel;
+import cc.pelnotra.baseframe.util.InProgress;
 import cc.pelnotra.baseframe.util.SharePreferenceTools;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -44,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class OrdersTest extends ShopTestBase {
@@ -142,6 +146,25 @@ public class OrdersTest extends ShopTestBase {
     }
 
     @Test
+    public void orderListWhoseFirstPageFailsStillLetsGo() throws Exception {
+        String phone = "13706600015";
+        logIn(phone);
+        NavigationActivity app = launch(NavigationActivity.class, null);
+        tap(app.findViewById(R.id.mine_layout));
+        waitFor("the logged-in view", () -> text(app, R.id.tv_user_avatar_text).equals("137 0660 0015"));
+        offline("orderlist", () -> {
+            tap(app.findViewById(R.id.ll_user_order_layout));
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof InProgress);
+            waitFor("the failed first page", () -> !loading.isShowing());
+        });
+        PullToRefreshListView pull = (PullToRefreshListView) app.findViewById(R.id.lv_order_list);
+        drag(pull, 100, 700);
+        assertEquals(1, pull.getRefreshType());
+        assertEquals("the header folds away", 0, pull.getChildAt(0).getLayoutParams().height);
+    }
+
+    @Test
     public void orderDetailAndShare() throws Exception {
         String phone = "13706600012";
         logIn(phone);
@@ -178,6 +201,8 @@ public class OrdersTest extends ShopTestBase {
         assertEquals("51.2元", text(apples, R.id.tv_order_item_total));
 
         assertEquals(View.VISIBLE, detail.findViewById(R.id.img_share).getVisibility());
+        // the detail shares what it fetched itself, whatever became of the order list's fetch
+        OrderListFragment.mGetShareContenOnline = false;
         tap(detail.findViewById(R.id.img_share));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         tap(popup.getContentView().findViewById(R.id.ll_user_wechat));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import cc.pelnotra.androidapp.json.JsonParser;
+import cc.pelnotra.androidapp.model.AddressModel;
 import cc.pelnotra.androidapp.model.AppUpdateModel;
 import cc.pelnotra.androidapp.model.FeedBackModel;
 import cc.pelnotra.androidapp.model.PushMessageModel;
@@ -86,6 +87,12 @@ public class ParsingRulesTest extends ShopTestBase {
         assertTrue(JsonParser.parseAppUpdateResponse(reply(200, "{\"uptodate\":1}"), update));
         assertFalse(update.shouldUpdate());
         assertFalse(JsonParser.parseAppUpdateResponse(reply(200, "{\"uptodate\":0}"), update));
+    }
+
+    @Test
+    public void addressRepliesFailOnEveryErrorCode() throws Exception {
+        AddressModel model = (AddressModel) SingletonModel.getInstance(AddressModel.class);
+        assertFalse(JsonParser.parseGetAddressResponse(reply(500, "{}"), model));
     }
 
     @Test

@@ -14,11 +14,20 @@ import cc.pelnotra.baseframe.util.SharePreferenceTools;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -134,6 +143,38 @@ public abstract class ShopTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the steps while the app's requests for that qt fail on the network (a closed port). */
+    protected static void offline(String qt, Runnable steps) {
+        ProxySelector before = ProxySelector.getDefault();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed.close();
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return String.valueOf(uri.getQuery()).contains("qt=" + qt + "&")
+                            ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort())))
+                            : before.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+            steps.run();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+    }
+
+    /** The server's data (shop-data.json as loaded), which it reads on every request. */
+    protected static JSONObject serverData() throws Exception {
+        Field data = ShopServer.class.getDeclaredField("mData");
+        data.setAccessible(true);
+        return (JSONObject) data.get(server);
     }
 
     /** Logs a phone in at the server and stores its uid and token as the app does. */

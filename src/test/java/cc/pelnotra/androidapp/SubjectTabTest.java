@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Fragment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -18,6 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.pelnotra.androidapp.model.SubjectListItemInfo;
+import cc.pelnotra.baseframe.util.InProgress;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SubjectTabTest extends ShopTestBase {
 
@@ -111,6 +118,31 @@ public class SubjectTabTest extends ShopTestBase {
         pull(activity.findViewById(R.id.pull_refresh_list));
         waitFor("the reload", () -> list.getAdapter() != adapter);
         assertEquals(adapter.getCount(), list.getAdapter().getCount());
+
+        // a reload with one banner more gives it a dot, and a page to turn to
+        JSONArray shown = serverData().getJSONObject("subjects").getJSONArray("banner");
+        shown.put(shown.getJSONObject(0));
+        try {
+            ListAdapter before = list.getAdapter();
+            pull(activity.findViewById(R.id.pull_refresh_list));
+            waitFor("the reload", () -> list.getAdapter() != before);
+        } finally {
+            shown.remove(banners);
+        }
+        assertEquals(banners + 1, dots.getChildCount());
+        pager.setCurrentItem(banners);
+        assertEquals(banners, pager.getCurrentItem());
+
+        // the banner timer ends with the tab's view
+        SubjectFragment tab = null;
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            tab = fragment instanceof SubjectFragment ? (SubjectFragment) fragment : tab;
+        }
+        Field timer = SubjectFragment.class.getDeclaredField("scheduledExecutorService");
+        timer.setAccessible(true);
+        app.pause().stop().destroy();
+        app = null;
+        assertTrue(((ExecutorService) timer.get(tab)).isShutdown());
     }
 
     @Test
@@ -118,6 +150,14 @@ public class SubjectTabTest extends ShopTestBase {
         openTab(true);
         int goodsRow = row(1);
         SubjectListItemInfo goods = (SubjectListItemInfo) list.getAdapter().getItem(goodsRow);
+        offline("subjectgoods", () -> {
+            tapRow(goodsRow);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof InProgress);
+            waitFor("the failed goods", () -> !loading.isShowing());
+        });
+        activity.onBackPressed();
+        settle(100);
         tapRow(goodsRow);
         GridView grid = (GridView) activity.findViewById(R.id.subjecttype_content);
         int count = ask(goods.detailurl.substring(goods.detailurl.indexOf('?') + 1))

@@ -92,6 +92,12 @@ public class BindAddressActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);
+	}
+
+	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.iv_topbar_left_back:
@@ -189,6 +195,8 @@ public class BindAddressActivity extends Activity implements View.OnClickListene
 			newMessage.what = FETCH_CODE_COUNTDOWN_MSG;
 			// The countdown starts at 60 and drops by one each second until it reaches 0.
 			newMessage.arg1 = RESEND_FETCH_CODE_DELAY;
+			// A countdown already running from an earlier reply gives way to this one.
+			mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);
 			mCountDownHandler.sendMessage(newMessage);
 			btn_verifycode.setClickable(false);
 			btn_verifycode.setText(RESEND_FETCH_CODE_DELAY + "秒");
@@ -210,10 +218,8 @@ public class BindAddressActivity extends Activity implements View.OnClickListene
 			String uid = mRegisterModel.getUid();
 			String token = mRegisterModel.getToken();
 			
-			// The fields are read again at this point, so any edits made after tapping bind are
-			// what gets posted.
-			mAddAddrModel.postNewAddress(uid, token, fill_addr_name.getText().toString(),
-					edt_moblie.getText().toString(), "", "", edt_location.getText().toString());
+			// The values checked when bind was tapped are the ones posted.
+			mAddAddrModel.postNewAddress(uid, token, mNewName, mNewPhone, "", "", mNewAddr);
 			break;
 		}
 

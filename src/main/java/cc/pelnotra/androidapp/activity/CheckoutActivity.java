@@ -84,7 +84,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
     private ArrayList<Coupon> useCoupons;//面额最大的可用优惠券集合
     /**
      * Set only after a new address was saved. The next address reload then places the order
-     * instead of just refilling the form.
+     * instead of just refilling the form, and clears it.
      */
     private boolean isAddADDRESS = false;
 
@@ -198,8 +198,10 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
 
     private void handleAddAddressEvent(ModelUpdateEvent event) {
         switch (event.status) {
+            case 1:
             case 2:
                 MToast.show(this, "服务器繁忙，请稍后再试");
+                isclickable = true;
                 break;
             case 3:
                 mAddressModel.update(mUid, mToken);
@@ -251,6 +253,8 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
                 // clears all stored preferences, including uid and token.
                 if (isAddADDRESS) {
                     MToast.show(this, "地址修改失败");
+                    isAddADDRESS = false;
+                    isclickable = true;
                 } else {
                     SharePreferenceTools.clear();
                 }
@@ -261,7 +265,8 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
             case 3:
                 if (isAddADDRESS) {
                     // Second half of the save-then-order path started by the pay button. The order
-                    // is placed with the newly returned default address ID.
+                    // is placed with the newly returned default address ID, once.
+                    isAddADDRESS = false;
                     mPostOrderModel.postOrder(mUid, mToken, mAddressModel.getDefaultID(), mSellInfoModel.getCurrentCouponID(), 1, ApplicationManager.uuid, mCheckOutModel.getChartItemList());
                 } else if (!TextUtils.isEmpty(mAddressModel.getDefaultID())) {
                     LinearLayout ll = (LinearLayout) findViewById(R.id.ll_check_deliver_info);
@@ -454,10 +459,10 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
                 this.startActivityForResult(intent, 1);
             }
             break;
-            // Opens the coupon list only for logged-in users with coupons, passing the ID of the
-            // coupon in use.
+            // Opens the coupon list only for logged-in users with coupons, once this screen's
+            // pricing has chosen the coupon in use, passing its ID.
             case R.id.ll_check_coupon:
-                if (mIsRegister && mSellInfoModel.getAvailableCouponSize() > 0) {
+                if (mIsRegister && mSellInfoModel.getAvailableCouponSize() > 0 && mid != null) {
                     //查看优惠券，跳转界面
                     Intent intent1 = new Intent(this, ShoppingCartCouponActivity.class);
                     intent1.putExtra("fromCheckOut", true);
@@ -466,8 +471,8 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.bt_check_pay:
-                // isclickable blocks a second submission while one is pending. Only an order
-                // failure sets it back to true.
+                // isclickable blocks a second submission while one is pending. A failure to save
+                // the address or to place the order sets it back to true.
                 if (isclickable) {
                     if (mIsRegister) {
                         String NowName = name.getText().toString();

@@ -34,7 +34,7 @@ public class CouponFragment extends BackHandledFragment implements View.OnClickL
     private CouponModel mCouponModel;
 
     private ListView mListView;
-    private Boolean fromCheckOut;
+    private boolean fromCheckOut;
     private SellInfoModel mSellInfoModel;
     private View coupon_activity;
     private FrameLayout coupon_activity_layout;
@@ -76,8 +76,8 @@ public class CouponFragment extends BackHandledFragment implements View.OnClickL
 
         mCouponModel.update(uid, token);
 
-        // A new dialog is shown on each resume. It is dismissed only when the coupon list arrives
-        // with status 3.
+        // A new dialog is shown on each resume. It is dismissed when the coupon list arrives or
+        // fails, or when the fragment pauses.
         mProgress = new InProgress(context, null);
         mProgress.show();
     }
@@ -86,6 +86,9 @@ public class CouponFragment extends BackHandledFragment implements View.OnClickL
     public void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
     }
 
     @Override
@@ -122,6 +125,9 @@ public class CouponFragment extends BackHandledFragment implements View.OnClickL
             case 2:
                 // A failed coupon load clears all stored preferences, which logs the user out.
                 SharePreferenceTools.clear();
+                if (mProgress != null) {
+                    mProgress.dismiss();
+                }
                 break;
             case 3:
                 ArrayList<Coupon> couponList = mCouponModel.getCouponList();

@@ -113,7 +113,7 @@ public class FeekbackFragment extends BackHandledFragment implements View.OnClic
                     // 如果不为空
                     feedBackModel.sendMessage(ApplicationManager.Area_CurrentID, mUid, mToken, message);
                     // The dialog is kept in a static field and dismissed when the feedback result
-                    // arrives with status 3.
+                    // arrives: by NavigationActivity on success, here on failure.
                     inProgress = new InProgress(context);
                     inProgress.show();
                 }
@@ -136,7 +136,14 @@ public class FeekbackFragment extends BackHandledFragment implements View.OnClic
     private void handleFeedbackEvent(int status) {
         switch (status) {
             // Status 3 dismisses the dialog, shows the model's message, hides the keyboard and
-            // clears the input. Other statuses change nothing.
+            // clears the input. Status 1 and 2 dismiss the dialog and say the send failed.
+            case 1:
+            case 2:
+                if (inProgress != null) {
+                    inProgress.dismiss();
+                }
+                MToast.show(context, "发送失败，请稍后再试");
+                break;
             case 3:
                 if (inProgress != null) {
                     inProgress.dismiss();
@@ -174,6 +181,7 @@ public class FeekbackFragment extends BackHandledFragment implements View.OnClic
         if (hadIntercept) {
             return false;
         }
+        EventBus.getDefault().unregister(this);
         CloseKeyBroad();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         StartFragment startFragment = new StartFragment();

@@ -193,6 +193,12 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_topbar_left_back:
@@ -315,6 +321,8 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
                 Message newMessage = new Message();
                 newMessage.what = FETCH_CODE_COUNTDOWN_MSG;
                 newMessage.arg1 = RESEND_FETCH_CODE_DELAY;
+                // A countdown already running from an earlier reply gives way to this one.
+                mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);
                 mCountDownHandler.sendMessage(newMessage);
                 mFetchCodeBtn.setClickable(false);
                 mFetchCodeBtn.setText(String.valueOf(RESEND_FETCH_CODE_DELAY) + "秒");

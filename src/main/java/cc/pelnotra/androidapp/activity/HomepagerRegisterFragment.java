@@ -187,6 +187,8 @@ public class HomepagerRegisterFragment extends BackHandledFragment implements
 			newMessage.what = FETCH_CODE_COUNTDOWN_MSG;
 			// arg1 carries the seconds left. The handler counts it down by one per message.
 			newMessage.arg1 = RESEND_FETCH_CODE_DELAY;
+			// A countdown already running from an earlier reply gives way to this one.
+			mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);
 			mCountDownHandler.sendMessage(newMessage);
 			// The button stays disabled until the countdown reaches 0 or a fetch failure arrives.
 			mPhoneNumberSubmitButton.setClickable(false);
@@ -202,7 +204,7 @@ public class HomepagerRegisterFragment extends BackHandledFragment implements
 		// Tearing down the view also removes this fragment from its manager.
 		FragmentTransaction tra = getFragmentManager().beginTransaction();
 		tra.remove(this);
-		tra.commit();
+		tra.commitAllowingStateLoss();
 		super.onDestroyView();
 	}
 	

@@ -111,8 +111,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 		}
 		mOrderDetailModel.update(mID, mUid, mToken);
 		mProgress = new InProgress(this, null);
-		// Dismissed only by a status 3 order detail response. Other statuses leave the progress
-		// showing.
+		// Dismissed by the order detail response, whether it succeeded or failed.
 		mProgress.show();
 
 	}
@@ -170,7 +169,12 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 
 	private void handleOrderDetailResponse(int tempStatus) {
 		switch (tempStatus) {
-
+		case 1:
+		case 2:
+			if (mProgress != null) {
+				mProgress.dismiss();
+			}
+			break;
 		case 3:
 			if (mProgress != null) {
 				mProgress.dismiss();
@@ -326,22 +330,21 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 
 		OnekeyShare oks = new OnekeyShare();
 		StringBuilder tempContent = new StringBuilder();
-		// Share content comes from OrderListFragment's static model and flag, not from this
-		// activity's. If that fetch has not reached status 3, no title or link is set and the text
-		// is empty.
-		if (OrderListFragment.mGetShareContenOnline) {
-			oks.setTitle(OrderListFragment.mShareGREModel.getTitle());
-			tempContent.append(OrderListFragment.mShareGREModel.getContent());
+		// Share content comes from this activity's own fetch. If it has not reached status 3, no
+		// title or link is set and the text is empty.
+		if (mGetShareContenOnline) {
+			oks.setTitle(mShareGREModel.getTitle());
+			tempContent.append(mShareGREModel.getContent());
 			// QQ and Sina Weibo get the link in the text and as title URL. Other platforms get it
 			// as the share URL. With a base URL ".../share" and encodeid "a1b2", the link is
 			// ".../share?orderid=a1b2".
 			if (platform.contentEquals(QQ.NAME) || platform.contentEquals(SinaWeibo.NAME)) {
-				tempContent.append("\n").append(OrderListFragment.mShareGREModel.getURL());
-				oks.setTitleUrl(OrderListFragment.mShareGREModel.getURL() + "?" + "orderid=" + encodeid);
+				tempContent.append("\n").append(mShareGREModel.getURL());
+				oks.setTitleUrl(mShareGREModel.getURL() + "?" + "orderid=" + encodeid);
 			} else {
-				oks.setUrl(OrderListFragment.mShareGREModel.getURL() + "?" + "orderid=" + encodeid);
+				oks.setUrl(mShareGREModel.getURL() + "?" + "orderid=" + encodeid);
 			}
-			oks.setImageUrl(OrderListFragment.mShareGREModel.getImage());
+			oks.setImageUrl(mShareGREModel.getImage());
 		}
 		oks.setText(tempContent.toString());
 		// Silent mode with a fixed platform shares directly instead of showing the platform grid.

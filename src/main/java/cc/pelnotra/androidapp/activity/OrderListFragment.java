@@ -41,7 +41,7 @@ public class OrderListFragment extends BackHandledFragment implements OnClickLis
 	private OrderListModel mOrderListModel;
 	private android.app.Activity context;
 	/**
-	 * Static so OrderDetailActivity can read the share content and mGetShareContenOnline.
+	 * Static so the order rows (OrderListItem) can read the share content and mGetShareContenOnline.
 	 */
 	public static ShareGREModel mShareGREModel;
 	private String mUid;
@@ -143,10 +143,12 @@ public class OrderListFragment extends BackHandledFragment implements OnClickLis
 	private void handleOrderListResponse(int tempStatus) {
 		switch (tempStatus) {
 		case 1:
+			mProgress.dismiss();
 			break;
 		case 2:
 			// Status 2 clears every stored preference, including the uid and token read above.
 			SharePreferenceTools.clear();
+			mProgress.dismiss();
 			break;
 		case 3:
 			ArrayList<OrderInfo> frashList = mOrderListModel.getOrderInfoList();
@@ -160,9 +162,11 @@ public class OrderListFragment extends BackHandledFragment implements OnClickLis
 	private void loadMoreOrderListResponse(int tempStatus) {
 		switch (tempStatus) {
 		case 1:
+			pull_refresh_list.onRefreshComplete();
 			break;
 		case 2:
 			SharePreferenceTools.clear();
+			pull_refresh_list.onRefreshComplete();
 			break;
 		case 3:
 			ArrayList<OrderInfo> MoreList = mOrderListModel.getOrderInfoList();
@@ -195,15 +199,20 @@ public class OrderListFragment extends BackHandledFragment implements OnClickLis
 			// 点击刷新时，获取页面中的orderInforList用来更新UI
 			if (pull_refresh_list.getRefreshType() == 1) {
 				System.out.println("orderInfoList" + orderInfoList.size());
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				pull_refresh_list.onRefreshComplete();
 
 			}
 			// 加载更多
 			if (pull_refresh_list.getRefreshType() == 2) {
-				// This needs at least one order shown, since adapter is created only when the
-				// first page arrives. Otherwise this line fails.
-				mOrderListModel.load(ApplicationManager.getInstance().getAreaID(), uid, token, orderInfoList.get(adapter.getCount() - 1).getId(), 10);
+				// With no order shown yet there is no last id to load after, so the pull just ends.
+				if (orderInfoList.isEmpty()) {
+					pull_refresh_list.onRefreshComplete();
+				} else {
+					mOrderListModel.load(ApplicationManager.getInstance().getAreaID(), uid, token, orderInfoList.get(orderInfoList.size() - 1).getId(), 10);
+				}
 			}
 		}
 	};

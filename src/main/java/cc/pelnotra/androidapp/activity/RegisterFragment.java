@@ -204,6 +204,8 @@ public class RegisterFragment extends BackHandledFragment implements
 			Message newMessage = new Message();
 			newMessage.what = FETCH_CODE_COUNTDOWN_MSG;
 			newMessage.arg1 = RESEND_FETCH_CODE_DELAY;
+			// A countdown already running from an earlier reply gives way to this one.
+			mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);
 			mCountDownHandler.sendMessage(newMessage);
 			mPhoneNumberSubmitButton.setClickable(false);
 			// This label matches RESEND_FETCH_CODE_DELAY. The first tick, queued just above,

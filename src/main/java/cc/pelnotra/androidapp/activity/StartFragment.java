@@ -311,13 +311,15 @@ public class StartFragment extends BackHandledFragment implements
 		}
 		final TypeAdapter typeAdapter = new TypeAdapter(context, namelist);
 		type_items.setAdapter(typeAdapter);
-		// Assumes at least one type ID. The first type is highlighted and loaded automatically
-		// through the SelectTypeEvent handler below.
+		// The first type, if any, is highlighted and loaded automatically through the
+		// SelectTypeEvent handler below.
 		typeAdapter.setSelectedPosition(0);
 
-		final SelectTypeEvent event = new SelectTypeEvent();
-		event.ID = list.get(0);
-		EventBus.getDefault().post(event);
+		if (!list.isEmpty()) {
+			final SelectTypeEvent event = new SelectTypeEvent();
+			event.ID = list.get(0);
+			EventBus.getDefault().post(event);
+		}
 		type_items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -75,7 +75,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     private boolean mGetShareContenOnline;
     private String mUid;
     private String mToken;
-    private String qrcodeUrl = "http://www.app.example/qrcode/?uid=";
+    private String qrcodeUrl = "https://www.app.example/qrcode/?uid=";
     private PullToRefreshScrollView mPullRefreshScrollView;
     private LinearLayout mLowerShareLayout;
 
@@ -157,6 +157,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             temp += mUid.substring(7, mUid.length());
 
             username.setText(temp);
+            lv_user.setVisibility(View.VISIBLE);
             userSendingOrderModel.update(ApplicationManager.Area_CurrentID, mUid, mToken);
 
         } else {
@@ -231,8 +232,14 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 }
                 if (checkModel.getLogin() == 1) {
                     initUI(true);
+                } else if (checkModel.getLogin() != 0) {
+                    initUI(false);
                 }
 
+                break;
+            case 1:
+            case 2:
+                initUI(false);
                 break;
             default:
                 break;

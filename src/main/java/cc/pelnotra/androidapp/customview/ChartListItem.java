@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Cart row with add and remove buttons. It posts ChartItemUpdateEvent with source 1, and it
  * listens for other sources only while registered, from the first add until the count drops back
- * to zero.
+ * to zero or the row leaves the window.
  */
 public class ChartListItem extends LinearLayout implements View.OnClickListener {
 
@@ -243,11 +243,22 @@ public class ChartListItem extends LinearLayout implements View.OnClickListener 
 			mItem.setCount(count);
 			mChartCountText.setText(Integer.toString(count));
 			showRemoveButton(false);
+			// Back at zero, like a removal on this row: the next add registers again.
+			EventBus.getDefault().unregister(this);
 			break;
 		case 2:
 			mItem.setCount(count);
 			mChartCountText.setText(Integer.toString(count));
 			break;
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A row that leaves the screen with a count above zero stops listening here.
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDetachedFromWindow();
 	}
 }

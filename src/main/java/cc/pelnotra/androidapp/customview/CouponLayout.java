@@ -42,7 +42,7 @@ public class CouponLayout extends LinearLayout implements View.OnClickListener {
 		LayoutInflater.from(context).inflate(R.layout.coupon_item_children, this, true);
 		initUI();
 		mcontext = context;
-		// Set once here. setupItem clears it for status-0 coupons and never sets it again.
+		// Set here. setupItem clears it for status-0 coupons and sets it again for the others.
 		setOnClickListener(this);
 	}
 	
@@ -76,6 +76,7 @@ public class CouponLayout extends LinearLayout implements View.OnClickListener {
 			TextView unit = (TextView) findViewById(R.id.tv_coupon_unit);
 			unit.setTextColor(color);
 		} else {
+			setOnClickListener(this);
 			mDueTextView.setText("到期日：" + item.getDue());
 			layout.setBackgroundResource(R.drawable.coupon_unused);
 			mPriceTextView.setTextColor(mcontext.getResources().getColor(R.color.coupon_text_color));

@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Row view for one ItemInfo that lets the user change its cart count. It keeps its own ChartItem
  * copy and registers on EventBus in the constructor, so every constructed row receives count and
- * scroll events.
+ * scroll events until it leaves the window.
  */
 public class ItemLayout extends LinearLayout implements View.OnClickListener{
 	
@@ -170,8 +170,8 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 	
 	/**
 	 * Rebinds a reused row. mChartItem is replaced with count 0, then the stored count is read
-	 * back from DBManager. Status 1 loads the image now, status 2 does not load the item's image,
-	 * and any other status waits for a scroll event with status 0.
+	 * back from DBManager. Status 0 and 1 load the image now, status 2 does not load the item's
+	 * image, and any other status waits for a scroll event with status 0.
 	 */
 	public void setupItem(ItemInfo item, boolean shouldLoadImg){
 		mNameText.setText(item.name + "  " + item.spec);
@@ -188,7 +188,7 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 			}
 		}
 		
-		if(item.originalPrice != Float.NaN && item.originalPrice != 0){
+		if(!Float.isNaN(item.originalPrice) && item.originalPrice != 0){
 			mOriPriceText.setVisibility(LinearLayout.VISIBLE);
 			mTag2.setVisibility(VISIBLE);
 			mOriPriceText.setText(Util.formatPrice(item.originalPrice)+"元");
@@ -213,7 +213,7 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 			mTag2.setImageResource(R.drawable.img_limit);
 
 			mTag2.setVisibility(LinearLayout.VISIBLE);
-		}else if(item.originalPrice != Float.NaN && item.originalPrice != 0){
+		}else if(!Float.isNaN(item.originalPrice) && item.originalPrice != 0){
 			mTag2.setImageResource(R.drawable.sell);
 
 			mTag2.setVisibility(LinearLayout.VISIBLE);
@@ -226,7 +226,7 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 
 		mChartItem = itemInfoToChartBean(item);
 		
-		if(mListViewStatus == 1){
+		if(mListViewStatus == 0 || mListViewStatus == 1){
 			loadImage();
 		}else if(mListViewStatus == 2){
 			mMainImage.setImageUrl("", HttpClientWrapper.getInstance().getVolleyImageLoader());
@@ -337,5 +337,11 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 		if(event.status == 0){
 			loadImage();
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
 	}
 }

@@ -136,6 +136,8 @@ public class UserSendingOrderListItem extends LinearLayout implements View.OnCli
         mIdText.setText(mID);
         
         mStatus = orderInfo.getStatus();
+        // Only status 3 shows the live-tracking layout, so a recycled row hides it first.
+        tv_sending_live_layout.setVisibility(View.GONE);
         // Status 4 colours every dot and line blue except the arrive dot.
         if(mStatus ==4){
         	img_dot_commit.setBackgroundResource(R.drawable.img_dot_blue) ;
@@ -182,6 +184,7 @@ public class UserSendingOrderListItem extends LinearLayout implements View.OnCli
         	img_line_Toarrive.setBackgroundResource(R.drawable.img_line_gray);
         	tv_title_commit.setTextColor(getResources().getColor(R.color.text_color_changeColor));
         	tv_title_picking.setTextColor(getResources().getColor(R.color.text_color_changeColor));
+        	tv_title_sending.setTextColor(getResources().getColor(R.color.gray));
         }
         
 
@@ -236,7 +239,11 @@ public class UserSendingOrderListItem extends LinearLayout implements View.OnCli
             	// images 1 to 4 are shown plus that drawable.
             	if(orderInfo.getItemList().size() > 5){
             		mImage5.setBackgroundResource(R.drawable.img_user_sending_order);
+            		// Clears the image an earlier order left here, so the background shows.
+            		mImage5.setDefaultImageResId(0);
+            		mImage5.setImageUrl(null, HttpClientWrapper.getInstance().getVolleyImageLoader());
             	}else{
+            		mImage5.setBackgroundResource(R.color.text_color_grey);
             		mImage5.setImageUrl(item.getImg(), HttpClientWrapper.getInstance().getVolleyImageLoader());
             		mImage5.setDefaultImageResId(R.drawable.default_pic);
             	}

@@ -364,7 +364,7 @@ public class JsonParser {
 	public static boolean parseGetAddressResponse(JSONObject obj, AddressModel model){
 		try {
 			int result =obj.getInt("result");
-			if(result != 403){
+			if(result < 400){
 				if(result == 200){
 					long timestamp = obj.getLong("timestamp");
 					model.setTimestamp(timestamp);

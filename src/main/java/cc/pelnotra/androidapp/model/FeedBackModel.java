@@ -4,15 +4,18 @@ import android.content.Context;
 import android.os.Message;
 
 import cc.pelnotra.androidapp.NavigationActivity;
+import cc.pelnotra.androidapp.event.ModelUpdateEvent;
 import cc.pelnotra.androidapp.http.HttpClientWrapper;
 import cc.pelnotra.androidapp.json.JsonParser;
 import cc.pelnotra.baseframe.http.HttpResponseListener;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONObject;
 
 /**
- * Sends user feedback. Unlike the other models, it reports through NavigationActivity's handler
- * rather than EventBus.
+ * Sends user feedback. Unlike the other models, it reports success through NavigationActivity's
+ * handler rather than EventBus; a failure goes out as a mode 24 ModelUpdateEvent.
  */
 public class FeedBackModel extends BaseModel{
 	private String message;
@@ -30,14 +33,22 @@ public class FeedBackModel extends BaseModel{
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = FeedBackModel.this.getMessage();
-					// Only success is reported, with what set to 1 and the parsed message. A
-					// rejected reply or an error sends nothing.
+					// Success is reported with what set to 1 and the parsed message.
 					NavigationActivity.context.handler.sendMessage(msg);
+				} else {
+					ModelUpdateEvent event = new ModelUpdateEvent();
+					event.currentMode = 24;
+					event.status = 2;
+					EventBus.getDefault().post(event);
 				}
 			}
 
 			@Override
 			public void onError(String error) {
+				ModelUpdateEvent event = new ModelUpdateEvent();
+				event.currentMode = 24;
+				event.status = 1;
+				EventBus.getDefault().post(event);
 			}
 		}, rgn,uid, token,msg, timestamp);
 

@@ -142,7 +142,7 @@ public class RegisterModel extends BaseModel {
 
 	public void writeUid(String uid) {
 		SharePreferenceTools.putString("preference_uid",
-				mUid);
+				uid);
 	}
 
 }

@@ -23,7 +23,7 @@ public class SingletonModel extends BaseModel{
      * Returns null when the class cannot be loaded or instantiated, because registry only prints
      * the exception.
      */
-    public static Object getInstance(String className ){
+    public static synchronized Object getInstance(String className ){
         if(!isRegistred(className)){
             registry(className);
         }
