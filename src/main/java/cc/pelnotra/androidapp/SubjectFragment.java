@@ -260,6 +260,14 @@ public class SubjectFragment extends Fragment {
 			}
 			pull_refresh_list.onRefreshComplete();
 			break;
+		case 1:
+		case 2:
+			// A failed load also ends the loading dialog and the pull.
+			if (inProgress != null) {
+				inProgress.dismiss();
+			}
+			pull_refresh_list.onRefreshComplete();
+			break;
 		default:
 			break;
 		}

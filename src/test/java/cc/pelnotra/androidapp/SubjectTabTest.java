@@ -146,6 +146,19 @@ public class SubjectTabTest extends ShopTestBase {
     }
 
     @Test
+    public void aFailedSubjectLoadLiftsTheLoadingDialog() {
+        app = Robolectric.buildActivity(NavigationActivity.class).setup();
+        activity = app.get();
+        waitFor("the home area", () -> ApplicationManager.Area_CurrentID != null);
+        offline("subjects", () -> {
+            tap(activity.findViewById(R.id.subject_layout));
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof InProgress);
+            waitFor("the failed subjects", () -> !loading.isShowing());
+        });
+    }
+
+    @Test
     public void subjectEntriesOpenTheirContentAndBackReturns() throws Exception {
         openTab(true);
         int goodsRow = row(1);
