@@ -156,7 +156,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
         // Only mode 5 refreshes the badge; every other mode is ignored.
         switch (event.currentMode)
         {
-        case 5:
+        case ModelUpdateEvent.DATABASE:
             updateChartUI();
             break;
         default:

@@ -149,7 +149,7 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
         // Only mode 1 rebuilds the list; other modes are ignored.
         switch (event.currentMode)
         {
-        case 1:
+        case ShoppingCartsUpdateEvent.SHOPPINGCARTS:
             updateChartUI();
             break;
         default:
@@ -186,16 +186,16 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
         // 收到事件后开始进行DB操作
         switch (event.action)
         {
-        case 0:
+        case ChartItemUpdateEvent.ACTION_ADD:
             mChartModel.addNewItemToDatabase(event.item);
             break;
-        case 1:
+        case ChartItemUpdateEvent.ACTION_REMOVE:
             mChartModel.removeItemFromDatabase(event.item);
             break;
-        case 2:
+        case ChartItemUpdateEvent.ACTION_UPDATE_COUNT:
             mChartModel.updateItemCount(event.item);
             break;
-        case 3:
+        case ChartItemUpdateEvent.ACTION_UPDATE_PRICE:
             mChartModel.updateItemPrice(event.item);
             break;
         default:
@@ -263,9 +263,9 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
             {
                 item.setCount(0);
                 ChartItemUpdateEvent event = new ChartItemUpdateEvent();
-                event.action = 1;
+                event.action = ChartItemUpdateEvent.ACTION_REMOVE;
                 event.item = item;
-                event.source = 1;
+                event.source = ChartItemUpdateEvent.SOURCE_CHART_LIST;
 
                 EventBus.getDefault().post(event);
             }

@@ -154,10 +154,10 @@ public class SubjectFragment extends Fragment {
 	 */
 	public void onEventMainThread(ModelUpdateEvent event) {
 		switch (event.currentMode) {
-		case 0:
+		case ModelUpdateEvent.AREA:
 			handleAreaUpdateEvent(event.status);
 			break;
-		case 19:
+		case ModelUpdateEvent.SUBJECT:
 			handleSubjectListviewEvent(event.status);
 			break;
 		default:
@@ -170,7 +170,7 @@ public class SubjectFragment extends Fragment {
 		switch (status) {
 		// Only status 3 triggers the subject load. Other statuses leave the screen waiting. The
 		// area is kept for pull-down reloads.
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			Area_CurrentID = mAreaModel.getCurrentID();
 			subjectModel.update(Area_CurrentID);
 			break;
@@ -219,7 +219,7 @@ public class SubjectFragment extends Fragment {
 		switch (status) {
 		// Each status 3 rebuilds the banner views, the pager adapter and the list adapter from the
 		// model's current lists.
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			subjectlistItemList = subjectModel.getSubjectlistItemList();
 			subjectBinnerItemList = subjectModel.getSubjectBinnerItemList();
 			init(subjectBinnerItemList);
@@ -260,8 +260,8 @@ public class SubjectFragment extends Fragment {
 			}
 			pull_refresh_list.onRefreshComplete();
 			break;
-		case 1:
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			// A failed load also ends the loading dialog and the pull.
 			if (inProgress != null) {
 				inProgress.dismiss();

@@ -101,7 +101,7 @@ public class SubjectItemContentListFragment extends BackHandledFragment
 		switch (event.currentMode) {
 		// The refresh listener is attached only after the first mode 20 event, so pull-to-refresh
 		// does nothing before the first response. It is reattached on every later event.
-		case 20:
+		case ModelUpdateEvent.SUBJECT_ITEM:
 			handlesubjectUpdateEvent(event.status);
 			mPullRefreshScrollView
 					.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
@@ -119,7 +119,7 @@ public class SubjectItemContentListFragment extends BackHandledFragment
 
 	private void handlesubjectUpdateEvent(int status) {
 		switch (status) {
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			// A new adapter is built on each successful load, so the grid always shows the model's
 			// latest list.
 			mItemAdapter = new ItemAdapter(mItemModel.getItemList());
@@ -129,8 +129,8 @@ public class SubjectItemContentListFragment extends BackHandledFragment
 			}
 			mPullRefreshScrollView.onRefreshComplete();
 			break;
-		case 1:
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			if (inProgress != null) {
 				inProgress.dismiss();
 			}

@@ -146,13 +146,13 @@ public class BindAddressActivity extends Activity implements View.OnClickListene
 	public void onEventMainThread(ModelUpdateEvent event) {
 		switch (event.currentMode) {
 
-		case 3:
+		case ModelUpdateEvent.FETCH:
 			handleFetchCodeResponse(event.status);
 			break;
-		case 4:
+		case ModelUpdateEvent.VERIFY:
 			handleVerifyResponse(event);
 			break;
-		case 6:
+		case ModelUpdateEvent.ADD_ADDR:
 			handleAddAddressEvent(event);
 			break;
 			
@@ -164,10 +164,10 @@ public class BindAddressActivity extends Activity implements View.OnClickListene
 
 	private void handleAddAddressEvent(ModelUpdateEvent event) {
 		switch (event.status) {
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			MToast.show(this, "服务器繁忙，请稍后再试");
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			// On success this screen closes and CheckoutActivity is opened in its place.
 			finish();
 			Intent intent = new Intent();
@@ -183,14 +183,14 @@ public class BindAddressActivity extends Activity implements View.OnClickListene
 
 	private void handleFetchCodeResponse(int status) {
 		switch (status) {
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			// 如果上次发送验证码得时候出错了，就不需要再等待了
 			mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);
 			btn_verifycode.setClickable(true);
 			btn_verifycode.setText("重新获取");
 			MToast.show(this, "验证码获取失败，请重新获取");
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			Message newMessage = new Message();
 			newMessage.what = FETCH_CODE_COUNTDOWN_MSG;
 			// The countdown starts at 60 and drops by one each second until it reaches 0.
@@ -206,14 +206,14 @@ public class BindAddressActivity extends Activity implements View.OnClickListene
 
 	private void handleVerifyResponse(ModelUpdateEvent event) {
 		switch (event.status) {
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			if (event.errorCode == 1) {
 				MToast.show(this, "请先输入手机号码获取验证码");
 			} else {
 				MToast.show(this, "您输入的验证码不正确或已超时，请核对后再次提交");
 			}
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			MToast.show(this, "验证成功");
 			String uid = mRegisterModel.getUid();
 			String token = mRegisterModel.getToken();

@@ -170,16 +170,16 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
      */
     public void onEventMainThread(ModelUpdateEvent event) {
         switch (event.currentMode) {
-            case 8:
+            case ModelUpdateEvent.SELL:
                 handleSellEvent(event);
                 break;
-            case 11:
+            case ModelUpdateEvent.ADDR:
                 handleGetAddressEvent(event);
                 break;
-            case 10:
+            case ModelUpdateEvent.POST_ORDER:
                 handleOrderEvent(event);
                 break;
-            case 6:
+            case ModelUpdateEvent.ADD_ADDR:
                 handleAddAddressEvent(event);
                 break;
         }
@@ -187,7 +187,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
 
     public void onEventMainThread(ShoppingCartsUpdateEvent event) {
         switch (event.currentMode) {
-            case 1:
+            case ShoppingCartsUpdateEvent.SHOPPINGCARTS:
                 // update the goods item
                 CheckChartItemAdapter adapter = new CheckChartItemAdapter(mChartModel.getChartItemList());
                 check_listview.setAdapter(adapter);
@@ -198,12 +198,12 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
 
     private void handleAddAddressEvent(ModelUpdateEvent event) {
         switch (event.status) {
-            case 1:
-            case 2:
+            case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+            case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
                 MToast.show(this, "服务器繁忙，请稍后再试");
                 isclickable = true;
                 break;
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 mAddressModel.update(mUid, mToken);
                 isAddADDRESS = true;
                 break;
@@ -217,12 +217,12 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
      */
     private void handleOrderEvent(ModelUpdateEvent event) {
         switch (event.status) {
-            case 1:
-            case 2:
+            case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+            case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
                 isclickable = true;
                 MToast.show(this, "订单提交失败");
                 break;
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 MToast.show(this, "下单成功，即刻送达");
                 mCheckOutModel.clearChart();
                 ShoppingCartActivity.context.finish();
@@ -247,8 +247,8 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
             mProgress.dismiss();
         }
         switch (event.status) {
-            case 1:
-            case 2:
+            case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+            case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
                 // A failed reload after saving an address only shows a toast. A failed first load
                 // clears all stored preferences, including uid and token.
                 if (isAddADDRESS) {
@@ -262,7 +262,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
                     mProgress.dismiss();
                 }
                 break;
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 if (isAddADDRESS) {
                     // Second half of the save-then-order path started by the pay button. The order
                     // is placed with the newly returned default address ID, once.
@@ -302,7 +302,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
      */
     private void handleSellEvent(ModelUpdateEvent event) {
         switch (event.status) {
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 System.out.println("youhuiquan123");
                 //修改系统优惠券信息
                 if (mSellInfoModel.ismIsOkUseCoupon()) {

@@ -105,7 +105,7 @@ public class CouponFragment extends BackHandledFragment implements View.OnClickL
 
     public void onEventMainThread(ModelUpdateEvent event) {
         switch (event.currentMode) {
-            case 7:
+            case ModelUpdateEvent.COUPON:
                 handleCouponEvent(event);
                 break;
         }
@@ -121,15 +121,15 @@ public class CouponFragment extends BackHandledFragment implements View.OnClickL
 
     private void handleCouponEvent(ModelUpdateEvent event) {
         switch (event.status) {
-            case 1:
-            case 2:
+            case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+            case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
                 // A failed coupon load clears all stored preferences, which logs the user out.
                 SharePreferenceTools.clear();
                 if (mProgress != null) {
                     mProgress.dismiss();
                 }
                 break;
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 ArrayList<Coupon> couponList = mCouponModel.getCouponList();
 
                 ArrayList<Coupon> NoPastDuecouponList = new ArrayList<Coupon>();

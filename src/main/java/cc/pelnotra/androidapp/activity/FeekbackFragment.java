@@ -125,7 +125,7 @@ public class FeekbackFragment extends BackHandledFragment implements View.OnClic
     public void onEventMainThread(ModelUpdateEvent event) {
         // Only mode 24 is handled. Events from other models on the shared bus are ignored.
         switch (event.currentMode) {
-            case 24:
+            case ModelUpdateEvent.FEEDBACK:
                 handleFeedbackEvent(event.status);
                 break;
             default:
@@ -137,14 +137,14 @@ public class FeekbackFragment extends BackHandledFragment implements View.OnClic
         switch (status) {
             // Status 3 dismisses the dialog, shows the model's message, hides the keyboard and
             // clears the input. Status 1 and 2 dismiss the dialog and say the send failed.
-            case 1:
-            case 2:
+            case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+            case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
                 if (inProgress != null) {
                     inProgress.dismiss();
                 }
                 MToast.show(context, "发送失败，请稍后再试");
                 break;
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 if (inProgress != null) {
                     inProgress.dismiss();
                 }

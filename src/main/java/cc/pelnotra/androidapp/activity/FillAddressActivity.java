@@ -260,13 +260,13 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
 
     public void onEventMainThread(ModelUpdateEvent event) {
         switch (event.currentMode) {
-            case 3:
+            case ModelUpdateEvent.FETCH:
                 handleFetchCodeResponse(event.status);
                 break;
-            case 4:
+            case ModelUpdateEvent.VERIFY:
                 handleVerifyResponse(event);
                 break;
-            case 6:
+            case ModelUpdateEvent.ADD_ADDR:
                 handleAddAddressEvent(event);
                 break;
         }
@@ -276,7 +276,7 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
         // Only status 3 finishes. Status 2 shows a toast and keeps the screen open, and other
         // statuses are ignored.
         switch (event.status) {
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("name", mNewName);
                 resultIntent.putExtra("phone", mNewPhone);
@@ -284,7 +284,7 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
                 setResult(0, resultIntent);
                 finish();
                 break;
-            case 2:
+            case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
                 MToast.show(this, "服务器繁忙，请稍后再试");
                 break;
         }
@@ -292,7 +292,7 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
 
     private void handleVerifyResponse(ModelUpdateEvent event) {
         switch (event.status) {
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 MToast.show(this, "验证成功");
                 String uid = mRegisterModel.getUid();
                 String token = mRegisterModel.getToken();
@@ -303,7 +303,7 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
                         mConsigneePhoneEditor.getText().toString(), "", "",
                         mConsigneeAddrEditor.getText().toString());
                 break;
-            case 2:
+            case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
                 // errorCode 1 gets its own message. Every other error code gets the generic one.
                 if (event.errorCode == 1)
                     MToast.show(this, "请先输入手机号码获取验证码");
@@ -315,7 +315,7 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
 
     private void handleFetchCodeResponse(int status) {
         switch (status) {
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 // This message carries 60 and is handled after this method returns, so the text
                 // set below is rewritten with the same value before counting down.
                 Message newMessage = new Message();
@@ -327,7 +327,7 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
                 mFetchCodeBtn.setClickable(false);
                 mFetchCodeBtn.setText(String.valueOf(RESEND_FETCH_CODE_DELAY) + "秒");
                 break;
-            case 2:
+            case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
                 // Removing pending messages stops a running countdown, so it cannot re-enable or
                 // relabel the button later.
                 mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);

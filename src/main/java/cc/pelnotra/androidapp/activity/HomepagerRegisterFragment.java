@@ -137,10 +137,10 @@ public class HomepagerRegisterFragment extends BackHandledFragment implements
 	public void onEventMainThread(ModelUpdateEvent event) {
 		// Only modes 3 and 4 are handled here; any other mode is ignored.
 		switch (event.currentMode) {
-		case 3:
+		case ModelUpdateEvent.FETCH:
 			handleFetchCodeResponse(event.status);
 			break;
-		case 4:
+		case ModelUpdateEvent.VERIFY:
 			handleVerifyResponse(event);
 			break;
 		default:
@@ -150,14 +150,14 @@ public class HomepagerRegisterFragment extends BackHandledFragment implements
 
 	private void handleVerifyResponse(ModelUpdateEvent event) {
 		switch (event.status) {
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			if (event.errorCode == 1) {
 				MToast.show(context, "请重新获取验证码");
 			} else {
 				MToast.show(context, "您输入的验证码不正确或已超时，请核对后再次提交");
 			}
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			MToast.show(context, "验证成功");
 			CloseKeyBroad();
 			FeekbackFragment login = new FeekbackFragment();
@@ -172,7 +172,7 @@ public class HomepagerRegisterFragment extends BackHandledFragment implements
 
 	private void handleFetchCodeResponse(int status) {
 		switch (status) {
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			// On failure, stop any countdown still pending before re-enabling the button.
 			// Otherwise a later tick would overwrite the retry label.
 			mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);
@@ -181,7 +181,7 @@ public class HomepagerRegisterFragment extends BackHandledFragment implements
 			failMessage.what = AGAIN_GET;
 			mCountDownHandler.sendMessage(failMessage);
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			MToast.show(context, "发送成功，请稍后");
 			Message newMessage = new Message();
 			newMessage.what = FETCH_CODE_COUNTDOWN_MSG;

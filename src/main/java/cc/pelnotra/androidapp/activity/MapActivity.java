@@ -120,7 +120,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	/* event bus related */
 	public void onEventMainThread(ModelUpdateEvent event) {
 		switch (event.currentMode) {
-		case 16:
+		case ModelUpdateEvent.ORDER_LOC:
 			handleLocationUpdateEvent(event);
 			break;
 		default:
@@ -130,7 +130,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 
 	private void handleLocationUpdateEvent(ModelUpdateEvent event) {
 		switch (event.status) {
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			// Clearing first keeps exactly two markers on the map instead of stacking one pair per
 			// poll.
 			mMapInstance.clear();

@@ -139,10 +139,10 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 	 */
 	public void onEventMainThread(ModelUpdateEvent tempEvent) {
 		switch (tempEvent.currentMode) {
-		case 14:
+		case ModelUpdateEvent.ORDER_DETAIL:
 			handleOrderDetailResponse(tempEvent.status);
 			break;
-		case 21:
+		case ModelUpdateEvent.SHAREGRE:
 			handleShareGREEvent(tempEvent.status);
 			break;
 
@@ -154,11 +154,11 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 	private void handleShareGREEvent(int tempStatus) {
 		switch (tempStatus) {
 		// Status 3 marks share content as loaded. Statuses 1 and 2 clear the flag.
-		case 1:
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			mGetShareContenOnline = false;
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			mGetShareContenOnline = true;
 			break;
 
@@ -169,13 +169,13 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 
 	private void handleOrderDetailResponse(int tempStatus) {
 		switch (tempStatus) {
-		case 1:
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			if (mProgress != null) {
 				mProgress.dismiss();
 			}
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			if (mProgress != null) {
 				mProgress.dismiss();
 			}

@@ -98,13 +98,13 @@ public class OrderListFragment extends BackHandledFragment implements OnClickLis
 	 */
 	public void onEventMainThread(ModelUpdateEvent tempEvent) {
 		switch (tempEvent.currentMode) {
-		case 21:
+		case ModelUpdateEvent.SHAREGRE:
 			handleShareGREEvent(tempEvent.status);
 			break;
-		case 13:
+		case ModelUpdateEvent.ORDER_LIST:
 			handleOrderListResponse(tempEvent.status);
 			break;
-		case 22:
+		case ModelUpdateEvent.LOADMORE:
 			loadMoreOrderListResponse(tempEvent.status);
 			break;
 		default:
@@ -114,11 +114,11 @@ public class OrderListFragment extends BackHandledFragment implements OnClickLis
 
 	private void handleShareGREEvent(int tempStatus) {
 		switch (tempStatus) {
-		case 1:
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			mGetShareContenOnline = false;
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			mGetShareContenOnline = true;
 			break;
 		default:
@@ -142,15 +142,15 @@ public class OrderListFragment extends BackHandledFragment implements OnClickLis
 
 	private void handleOrderListResponse(int tempStatus) {
 		switch (tempStatus) {
-		case 1:
+		case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
 			mProgress.dismiss();
 			break;
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			// Status 2 clears every stored preference, including the uid and token read above.
 			SharePreferenceTools.clear();
 			mProgress.dismiss();
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			ArrayList<OrderInfo> frashList = mOrderListModel.getOrderInfoList();
 			updataListInfo(frashList);
 			break;
@@ -161,14 +161,14 @@ public class OrderListFragment extends BackHandledFragment implements OnClickLis
 
 	private void loadMoreOrderListResponse(int tempStatus) {
 		switch (tempStatus) {
-		case 1:
+		case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
 			pull_refresh_list.onRefreshComplete();
 			break;
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			SharePreferenceTools.clear();
 			pull_refresh_list.onRefreshComplete();
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			ArrayList<OrderInfo> MoreList = mOrderListModel.getOrderInfoList();
 			// An empty page means there is nothing more to load. Only the pull indicator is reset.
 			if (MoreList.size() == 0) {

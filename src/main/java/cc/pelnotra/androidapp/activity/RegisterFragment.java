@@ -133,10 +133,10 @@ public class RegisterFragment extends BackHandledFragment implements
 	 */
 	public void onEventMainThread(ModelUpdateEvent event) {
 		switch (event.currentMode) {
-		case 3:
+		case ModelUpdateEvent.FETCH:
 			handleFetchCodeResponse(event.status);
 			break;
-		case 4:
+		case ModelUpdateEvent.VERIFY:
 			handleVerifyResponse(event);
 			break;
 		}
@@ -144,7 +144,7 @@ public class RegisterFragment extends BackHandledFragment implements
 
 	private void handleVerifyResponse(ModelUpdateEvent event) {
 		switch (event.status) {
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			// On failure, errorCode 1 asks the user to fetch a new code. Any other code reports a
 			// wrong or expired entry.
 			if (event.errorCode == 1){
@@ -153,7 +153,7 @@ public class RegisterFragment extends BackHandledFragment implements
 				MToast.show(this.context, "您输入的验证码不正确或已超时，请核对后再次提交");
 		     	}
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			MToast.show(this.context, "验证成功");
 			CloseKeyBroad();
 			returnToMineTab();
@@ -191,7 +191,7 @@ public class RegisterFragment extends BackHandledFragment implements
 
 	private void handleFetchCodeResponse(int status) {
 		switch (status) {
-		case 2:
+		case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
 			// Dropping queued ticks ends the countdown chain, so a later tick cannot overwrite
 			// this label or make the button unclickable again.
 			mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);
@@ -199,7 +199,7 @@ public class RegisterFragment extends BackHandledFragment implements
 			mPhoneNumberSubmitButton.setText("重新获取");
 			MToast.show(this.context, "验证码获取失败，请重新获取");
 			break;
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			MToast.show(this.context, "发送成功，请稍后");
 			Message newMessage = new Message();
 			newMessage.what = FETCH_CODE_COUNTDOWN_MSG;

@@ -167,16 +167,16 @@ public class StartFragment extends BackHandledFragment implements
 
 	public void onEventMainThread(ModelUpdateEvent event) {
 		switch (event.currentMode) {
-		case 0:
+		case ModelUpdateEvent.AREA:
 			handleAreaUpdateEvent(event.status);
 			break;
-		case 1:
+		case ModelUpdateEvent.TYPE:
 			handleTypeUpdateEvent(event.status);
 			break;
-		case 2:
+		case ModelUpdateEvent.ITEM:
 			handleItemUpdateEvent(event.status);
 			break;
-		case 18:
+		case ModelUpdateEvent.APP_UPDATE:
 			handleAppUpdateEvent(event.status);
 			break;
 		}
@@ -190,7 +190,7 @@ public class StartFragment extends BackHandledFragment implements
 		switch (event.currentMode) {
 		// Mode 27 carries a push message. A dialog appears only when both title and content are
 		// non-null.
-		case 27:
+		case PushMessageEvent.PUSH_CONTENT:
 			PushMessageModel mPushMessageModel = PushMessageModel
 					.getInstance();
 			title = mPushMessageModel.getTitle();
@@ -203,7 +203,7 @@ public class StartFragment extends BackHandledFragment implements
 
 	private void handleAppUpdateEvent(int status) {
 		switch (status) {
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			if (mAppUpdateModel.shouldUpdate()) {
 				showAppUpdateDialog();
 			}
@@ -261,7 +261,7 @@ public class StartFragment extends BackHandledFragment implements
 
 	private void handleItemUpdateEvent(int status) {
 		switch (status) {
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			mPullRefreshScrollView.getRefreshableView().scrollTo(0, 10);
 			mItemAdapter = new ItemAdapter(mItemModel.getItemList());
 			mGridView.setAdapter(mItemAdapter);
@@ -275,16 +275,16 @@ public class StartFragment extends BackHandledFragment implements
 
 	public void onEventMainThread(ChartItemUpdateEvent event) {
 		switch (event.action) {
-		case 0:
+		case ChartItemUpdateEvent.ACTION_ADD:
 			mChartModel.addNewItemToDatabase(event.item);
 			break;
-		case 1:
+		case ChartItemUpdateEvent.ACTION_REMOVE:
 			mChartModel.removeItemFromDatabase(event.item);
 			break;
-		case 2:
+		case ChartItemUpdateEvent.ACTION_UPDATE_COUNT:
 			mChartModel.updateItemCount(event.item);
 			break;
-		case 3:
+		case ChartItemUpdateEvent.ACTION_UPDATE_PRICE:
 			mChartModel.updateItemPrice(event.item);
 			break;
 		}
@@ -294,7 +294,7 @@ public class StartFragment extends BackHandledFragment implements
 
 	private void handleTypeUpdateEvent(int status) {
 		switch (status) {
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			updateTypeUI();
 			break;
 		}
@@ -340,7 +340,7 @@ public class StartFragment extends BackHandledFragment implements
 
 	private void handleAreaUpdateEvent(int status) {
 		switch (status) {
-		case 3:
+		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			updateAreaUI();
 			// The global area ID is stored before types are requested for that area.
 			ApplicationManager.Area_CurrentID = mAreaModel.getCurrentID();

@@ -193,7 +193,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         user_activity_layout = (FrameLayout) userFragment.findViewById(R.id.user_activity_layout);
         user_activity_layout.setOnClickListener(this);
         mLowerShareLayout = (LinearLayout) userFragment.findViewById(R.id.ll_user_lower_layout);
-        handleEventsResponse(3); // 活动行记着登录状态，登录状态确定后按它重填
+        handleEventsResponse(ModelUpdateEvent.UPDATE_STATUS_SUCCESS); // 活动行记着登录状态，登录状态确定后按它重填
         mPullRefreshScrollView.onRefreshComplete();
     }
 
@@ -205,16 +205,16 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     public void onEventMainThread(ModelUpdateEvent event) {
         switch (event.currentMode) {
-            case 12:
+            case ModelUpdateEvent.EVENTS:
                 handleEventsResponse(event.status);
                 break;
-            case 26:
+            case ModelUpdateEvent.USE_STATUSCHECK:
                 handleStatusCheckEvent(event.status);
                 break;
-            case 25:
+            case ModelUpdateEvent.USE_RSENDING_DRDER:
                 handleUserSendingorderEvent(event.status);
                 break;
-            case 17:
+            case ModelUpdateEvent.SHARE:
                 handleShareEvent(event.status);
                 break;
             default:
@@ -225,7 +225,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     private void handleStatusCheckEvent(int status) {
         switch (status) {
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 if (checkModel.getLogin() == 0) {
                     SharePreferenceTools.clear();
                     initUI(false);
@@ -237,8 +237,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 }
 
                 break;
-            case 1:
-            case 2:
+            case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+            case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
                 initUI(false);
                 break;
             default:
@@ -256,7 +256,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     private void handleUserSendingorderEvent(int status) {
         switch (status) {
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 orderInfoList = userSendingOrderModel.getOrderInfoList();
                 UserOrderListAdapter adapter = new UserOrderListAdapter(orderInfoList, mUid,
                         mToken);
@@ -271,12 +271,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     private void handleShareEvent(int status) {
         switch (status) {
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 mGetShareContenOnline = true;
                 showPopWindow(context, user_activity_layout);
                 break;
-            case 1:
-            case 2:
+            case ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR:
+            case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
                 mGetShareContenOnline = false;
                 showPopWindow(context, user_activity_layout);
                 break;
@@ -303,7 +303,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     private void handleEventsResponse(int status) {
         switch (status) {
-            case 3:
+            case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
                 LinearLayout eventLayout = (LinearLayout) userFragment.findViewById(R.id.ll_user_event_layout);
                 eventLayout.removeAllViews();
                 for (Event item : mEventModel.getEventList()) {

@@ -128,9 +128,9 @@ public class ChartListItem extends LinearLayout implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			// Posts the delayed count update (action 2, source 1 = this list).
 			ChartItemUpdateEvent event = new ChartItemUpdateEvent();
-			event.action = 2;
+			event.action = ChartItemUpdateEvent.ACTION_UPDATE_COUNT;
 			event.item = mItem;
-			event.source = 1;
+			event.source = ChartItemUpdateEvent.SOURCE_CHART_LIST;
 			EventBus.getDefault().post(event);
 		}
 	};
@@ -139,7 +139,7 @@ public class ChartListItem extends LinearLayout implements View.OnClickListener 
 	public void onClick(View v) {
 		int count = mItem.getCount();
 		ChartItemUpdateEvent event = new ChartItemUpdateEvent();
-		event.source = 1;
+		event.source = ChartItemUpdateEvent.SOURCE_CHART_LIST;
 		switch (v.getId()) {
 		case R.id.iv_chart_item_add:
 			// add button click event, respecting the purchase limit if any.
@@ -150,7 +150,7 @@ public class ChartListItem extends LinearLayout implements View.OnClickListener 
 					// The change from 0 to 1 is posted at once as action 0, not debounced. This
 					// row then starts listening so it can mirror changes from other sources.
 					if (mItem.getCount() == 1) {
-						event.action = 0;
+						event.action = ChartItemUpdateEvent.ACTION_ADD;
 						event.item = mItem;
 						EventBus.getDefault().post(event);
 						showRemoveButton(true);
@@ -170,7 +170,7 @@ public class ChartListItem extends LinearLayout implements View.OnClickListener 
 			} else {
 				mItem.setCount(++count);
 				if (mItem.getCount() == 1) {
-					event.action = 0;
+					event.action = ChartItemUpdateEvent.ACTION_ADD;
 					event.item = mItem;
 					EventBus.getDefault().post(event);
 
@@ -194,7 +194,7 @@ public class ChartListItem extends LinearLayout implements View.OnClickListener 
 				// the action-1 removal.
 				mHandler.removeMessages(0);
 				if (count == 0) {
-					event.action = 1;
+					event.action = ChartItemUpdateEvent.ACTION_REMOVE;
 					event.item = mItem;
 					EventBus.getDefault().post(event);
 					showRemoveButton(false);
@@ -225,7 +225,7 @@ public class ChartListItem extends LinearLayout implements View.OnClickListener 
 
 	public void onEventMainThread(ChartItemUpdateEvent event) {
 		// Ignore events posted by this list itself.
-		if (event.source == 1) {
+		if (event.source == ChartItemUpdateEvent.SOURCE_CHART_LIST) {
 			return;
 		}
 		// Rows are matched by iid, so every visible row for the same item follows the change.
@@ -234,19 +234,19 @@ public class ChartListItem extends LinearLayout implements View.OnClickListener 
 		}
 		int count = event.item.getCount();
 		switch (event.action) {
-		case 0:
+		case ChartItemUpdateEvent.ACTION_ADD:
 			showRemoveButton(true);
 			mItem.setCount(count);
 			mChartCountText.setText(Integer.toString(count));
 			break;
-		case 1:
+		case ChartItemUpdateEvent.ACTION_REMOVE:
 			mItem.setCount(count);
 			mChartCountText.setText(Integer.toString(count));
 			showRemoveButton(false);
 			// Back at zero, like a removal on this row: the next add registers again.
 			EventBus.getDefault().unregister(this);
 			break;
-		case 2:
+		case ChartItemUpdateEvent.ACTION_UPDATE_COUNT:
 			mItem.setCount(count);
 			mChartCountText.setText(Integer.toString(count));
 			break;

@@ -112,7 +112,7 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 					mChartItem.setCount(++count);
 					
 					if (mChartItem.getCount() == 1) {
-						event.action = 0;
+						event.action = ChartItemUpdateEvent.ACTION_ADD;
 						event.item = mChartItem;
 						EventBus.getDefault().post(event);
 						
@@ -125,7 +125,7 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 					if(count < mChartItem.getLimit()){
 						mChartItem.setCount(++count);
 						if (mChartItem.getCount() == 1) {
-							event.action = 0;
+							event.action = ChartItemUpdateEvent.ACTION_ADD;
 							event.item = mChartItem;
 							EventBus.getDefault().post(event);
 							
@@ -153,7 +153,7 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 					mAddBtn.setImageResource(R.drawable.add_item_down);
 					mHandler.removeMessages(0);
 					if (count == 0) {
-						event.action = 1;
+						event.action = ChartItemUpdateEvent.ACTION_REMOVE;
 						event.item = mChartItem;
 						EventBus.getDefault().post(event);
 						
@@ -261,17 +261,17 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 			int count = event.item.getCount();
 			
 			switch (event.action) {
-				case 0:
+				case ChartItemUpdateEvent.ACTION_ADD:
 					showRemoveButton(true);
 					mChartItem.setCount(count);
 					mCountText.setText(Integer.toString(count));
 					break;
-				case 1:
+				case ChartItemUpdateEvent.ACTION_REMOVE:
 					mChartItem.setCount(count);
 					mCountText.setText(Integer.toString(count));
 					showRemoveButton(false);
 					break;
-				case 2:
+				case ChartItemUpdateEvent.ACTION_UPDATE_COUNT:
 					mChartItem.setCount(count);
 					mCountText.setText(Integer.toString(count));
 					break;
@@ -315,10 +315,10 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			final ChartItemUpdateEvent event = new ChartItemUpdateEvent();
-			event.action = 2;
+			event.action = ChartItemUpdateEvent.ACTION_UPDATE_COUNT;
 			// Sends whatever mChartItem holds when the message fires, which is the latest count.
 			event.item = mChartItem;
-			event.source = 0;
+			event.source = ChartItemUpdateEvent.SOURCE_ITEM_LIST;
 			EventBus.getDefault().post(event);
 		};
 	};

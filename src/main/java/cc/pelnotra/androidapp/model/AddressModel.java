@@ -52,13 +52,13 @@ public class AddressModel extends SingletonModel{
 				if (JsonParser.parseGetAddressResponse(response, AddressModel.this)) {
 					mIsReady = true;
 					ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-					modelUpdateEvent.currentMode = 11;
-					modelUpdateEvent.status = 3;
+					modelUpdateEvent.currentMode = ModelUpdateEvent.ADDR;
+					modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 					EventBus.getDefault().post(modelUpdateEvent);
 				} else {
 					ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-					modelUpdateEvent.currentMode = 11;
-					modelUpdateEvent.status = 2;
+					modelUpdateEvent.currentMode = ModelUpdateEvent.ADDR;
+					modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 					EventBus.getDefault().post(modelUpdateEvent);
 				}
 			}
@@ -66,15 +66,15 @@ public class AddressModel extends SingletonModel{
 			@Override
 			public void onError(String error) {
 				ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-				modelUpdateEvent.currentMode = 11;
-				modelUpdateEvent.status = 1;
+				modelUpdateEvent.currentMode = ModelUpdateEvent.ADDR;
+				modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 				EventBus.getDefault().post(modelUpdateEvent);
 			}
 		}, uid, token, timestamp);
 		
 		ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-		modelUpdateEvent.currentMode = 11;
-		modelUpdateEvent.status = 0;
+		modelUpdateEvent.currentMode = ModelUpdateEvent.ADDR;
+		modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(modelUpdateEvent);
 	}
 	

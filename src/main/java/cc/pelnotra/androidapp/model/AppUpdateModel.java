@@ -37,13 +37,13 @@ public class AppUpdateModel extends BaseModel{
 			public void onResponse(JSONObject response) {
 				if (JsonParser.parseAppUpdateResponse(response, AppUpdateModel.this)) {
 					ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-					modelUpdateEvent.currentMode = 18;
-					modelUpdateEvent.status = 3;
+					modelUpdateEvent.currentMode = ModelUpdateEvent.APP_UPDATE;
+					modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 					EventBus.getDefault().post(modelUpdateEvent);
 				} else {
 					ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-					modelUpdateEvent.currentMode = 18;
-					modelUpdateEvent.status = 2;
+					modelUpdateEvent.currentMode = ModelUpdateEvent.APP_UPDATE;
+					modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 					EventBus.getDefault().post(modelUpdateEvent);
 				}
 			}
@@ -51,8 +51,8 @@ public class AppUpdateModel extends BaseModel{
 			@Override
 			public void onError(String error) {
 				ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-				modelUpdateEvent.currentMode = 18;
-				modelUpdateEvent.status = 1;
+				modelUpdateEvent.currentMode = ModelUpdateEvent.APP_UPDATE;
+				modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 				EventBus.getDefault().post(modelUpdateEvent);
 			}
 		}, timestamp);
@@ -60,8 +60,8 @@ public class AppUpdateModel extends BaseModel{
 		// Status 0 is sent once the request is issued. It is separate from the result statuses 1
 		// to 3.
 		ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-		modelUpdateEvent.currentMode = 18;
-		modelUpdateEvent.status = 0;
+		modelUpdateEvent.currentMode = ModelUpdateEvent.APP_UPDATE;
+		modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(modelUpdateEvent);
 	}
 	

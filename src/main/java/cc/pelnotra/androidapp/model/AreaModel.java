@@ -78,13 +78,13 @@ public class AreaModel extends BaseModel{
 			public void onResponse(JSONObject response) {
 				if (JsonParser.parseAreaResponse(response, AreaModel.this)) {
 					ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-					modelUpdateEvent.currentMode = 0;
-					modelUpdateEvent.status = 3;
+					modelUpdateEvent.currentMode = ModelUpdateEvent.AREA;
+					modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 					EventBus.getDefault().post(modelUpdateEvent);
 				} else {
 					ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-					modelUpdateEvent.currentMode = 0;
-					modelUpdateEvent.status = 2;
+					modelUpdateEvent.currentMode = ModelUpdateEvent.AREA;
+					modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 					EventBus.getDefault().post(modelUpdateEvent);
 				}
 			}
@@ -92,15 +92,15 @@ public class AreaModel extends BaseModel{
 			@Override
 			public void onError(String error) {
 				ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-				modelUpdateEvent.currentMode = 0;
-				modelUpdateEvent.status = 1;
+				modelUpdateEvent.currentMode = ModelUpdateEvent.AREA;
+				modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 				EventBus.getDefault().post(modelUpdateEvent);
 			}
 		}, timestamp);
 		
 		ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-		modelUpdateEvent.currentMode = 0;
-		modelUpdateEvent.status = 0;
+		modelUpdateEvent.currentMode = ModelUpdateEvent.AREA;
+		modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(modelUpdateEvent);
 	}
 	

@@ -32,13 +32,13 @@ public class BannerModel extends BaseModel{
 			public void onResponse(JSONObject response) {
 				if (JsonParser.parseBannerResponse(response, BannerModel.this)) {
 					ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-					modelUpdateEvent.currentMode = 15;
-					modelUpdateEvent.status = 3;
+					modelUpdateEvent.currentMode = ModelUpdateEvent.BANNER;
+					modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 					EventBus.getDefault().post(modelUpdateEvent);
 				} else {
 					ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-					modelUpdateEvent.currentMode = 15;
-					modelUpdateEvent.status = 2;
+					modelUpdateEvent.currentMode = ModelUpdateEvent.BANNER;
+					modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 					EventBus.getDefault().post(modelUpdateEvent);
 				}
 			}
@@ -46,8 +46,8 @@ public class BannerModel extends BaseModel{
 			@Override
 			public void onError(String error) {
 				ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-				modelUpdateEvent.currentMode = 15;
-				modelUpdateEvent.status = 1;
+				modelUpdateEvent.currentMode = ModelUpdateEvent.BANNER;
+				modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 				EventBus.getDefault().post(modelUpdateEvent);
 			}
 		}, timestamp);
@@ -55,8 +55,8 @@ public class BannerModel extends BaseModel{
 		// Status 0 follows the request call. Status 1 means a transport error, 2 a rejected reply
 		// and 3 success.
 		ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-		modelUpdateEvent.currentMode = 15;
-		modelUpdateEvent.status = 0;
+		modelUpdateEvent.currentMode = ModelUpdateEvent.BANNER;
+		modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(modelUpdateEvent);
 	}
 	

@@ -40,7 +40,7 @@ public class ChartModel extends BaseModel{
 				mChartItemList = DBManager.getInstance().getAllItemInChart();
 				// No status is set here, so subscribers get the event's default.
 				ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-				modelUpdateEvent.currentMode = 5;
+				modelUpdateEvent.currentMode = ModelUpdateEvent.DATABASE;
 				EventBus.getDefault().post(modelUpdateEvent);
 			}
 		});
@@ -53,7 +53,7 @@ public class ChartModel extends BaseModel{
 			public void run() {
 				mChartItemList = DBManager.getInstance().getAllItemInChart();
 				ShoppingCartsUpdateEvent shoppingCartsUpdateEvent = new ShoppingCartsUpdateEvent();
-				shoppingCartsUpdateEvent.currentMode = 1;
+				shoppingCartsUpdateEvent.currentMode = ShoppingCartsUpdateEvent.SHOPPINGCARTS;
 				EventBus.getDefault().post(shoppingCartsUpdateEvent);
 			}
 		});

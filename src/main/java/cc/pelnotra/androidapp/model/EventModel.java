@@ -33,13 +33,13 @@ public class EventModel extends BaseModel{
 			public void onResponse(JSONObject response) {
 				if (JsonParser.parseEventResponse(response, EventModel.this)) {
 					ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-					modelUpdateEvent.currentMode = 12;
-					modelUpdateEvent.status = 3;
+					modelUpdateEvent.currentMode = ModelUpdateEvent.EVENTS;
+					modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 					EventBus.getDefault().post(modelUpdateEvent);
 				} else {
 					ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-					modelUpdateEvent.currentMode = 12;
-					modelUpdateEvent.status = 2;
+					modelUpdateEvent.currentMode = ModelUpdateEvent.EVENTS;
+					modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 					EventBus.getDefault().post(modelUpdateEvent);
 				}
 			}
@@ -47,15 +47,15 @@ public class EventModel extends BaseModel{
 			@Override
 			public void onError(String error) {
 				ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-				modelUpdateEvent.currentMode = 12;
-				modelUpdateEvent.status = 1;
+				modelUpdateEvent.currentMode = ModelUpdateEvent.EVENTS;
+				modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 				EventBus.getDefault().post(modelUpdateEvent);
 			}
 		}, timestamp);
 		
 		ModelUpdateEvent modelUpdateEvent = new ModelUpdateEvent();
-		modelUpdateEvent.currentMode = 12;
-		modelUpdateEvent.status = 0;
+		modelUpdateEvent.currentMode = ModelUpdateEvent.EVENTS;
+		modelUpdateEvent.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(modelUpdateEvent);
 	}
 	

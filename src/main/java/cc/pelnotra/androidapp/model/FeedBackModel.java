@@ -37,8 +37,8 @@ public class FeedBackModel extends BaseModel{
 					NavigationActivity.context.handler.sendMessage(msg);
 				} else {
 					ModelUpdateEvent event = new ModelUpdateEvent();
-					event.currentMode = 24;
-					event.status = 2;
+					event.currentMode = ModelUpdateEvent.FEEDBACK;
+					event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 					EventBus.getDefault().post(event);
 				}
 			}
@@ -46,8 +46,8 @@ public class FeedBackModel extends BaseModel{
 			@Override
 			public void onError(String error) {
 				ModelUpdateEvent event = new ModelUpdateEvent();
-				event.currentMode = 24;
-				event.status = 1;
+				event.currentMode = ModelUpdateEvent.FEEDBACK;
+				event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 				EventBus.getDefault().post(event);
 			}
 		}, rgn,uid, token,msg, timestamp);

@@ -35,13 +35,13 @@ public class ItemModel extends BaseModel {
 								ItemModel.this);
 						if (_result) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 2;
-							event.status = 3;
+							event.currentMode = ModelUpdateEvent.ITEM;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 							EventBus.getDefault().post(event);
 						} else {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 2;
-							event.status = 2;
+							event.currentMode = ModelUpdateEvent.ITEM;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}
@@ -49,16 +49,16 @@ public class ItemModel extends BaseModel {
 					@Override
 					public void onError(String errorMsg) {
 						ModelUpdateEvent event = new ModelUpdateEvent();
-						event.currentMode = 2;
-						event.status = 1;
+						event.currentMode = ModelUpdateEvent.ITEM;
+						event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 						EventBus.getDefault().post(event);
 					}
 				}, rgn, type, timestamp);
 
 		// The status-0 event is posted only after sendItemRequest has returned.
 		ModelUpdateEvent event = new ModelUpdateEvent();
-		event.currentMode = 2;
-		event.status = 0;
+		event.currentMode = ModelUpdateEvent.ITEM;
+		event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(event);
 
 	}
@@ -76,13 +76,13 @@ public class ItemModel extends BaseModel {
 								ItemModel.this);
 						if (_result) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 20;
-							event.status = 3;
+							event.currentMode = ModelUpdateEvent.SUBJECT_ITEM;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 							EventBus.getDefault().post(event);
 						} else {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 20;
-							event.status = 2;
+							event.currentMode = ModelUpdateEvent.SUBJECT_ITEM;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}
@@ -90,15 +90,15 @@ public class ItemModel extends BaseModel {
 					@Override
 					public void onError(String errorMsg) {
 						ModelUpdateEvent event = new ModelUpdateEvent();
-						event.currentMode = 20;
-						event.status = 1;
+						event.currentMode = ModelUpdateEvent.SUBJECT_ITEM;
+						event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 						EventBus.getDefault().post(event);
 					}
 				}, url, timestamp);
 
 		ModelUpdateEvent event = new ModelUpdateEvent();
-		event.currentMode = 20;
-		event.status = 0;
+		event.currentMode = ModelUpdateEvent.SUBJECT_ITEM;
+		event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(event);
 
 	}

@@ -53,13 +53,13 @@ public class OrderDetailModel extends BaseModel {
 										OrderDetailModel.this);
 						if (_result) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 14;
-							event.status = 3;
+							event.currentMode = ModelUpdateEvent.ORDER_DETAIL;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 							EventBus.getDefault().post(event);
 						} else {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 14;
-							event.status = 2;
+							event.currentMode = ModelUpdateEvent.ORDER_DETAIL;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}
@@ -67,16 +67,16 @@ public class OrderDetailModel extends BaseModel {
 					@Override
 					public void onError(String errorMsg) {
 						ModelUpdateEvent event = new ModelUpdateEvent();
-						event.currentMode = 14;
-						event.status = 1;
+						event.currentMode = ModelUpdateEvent.ORDER_DETAIL;
+						event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 						EventBus.getDefault().post(event);
 					}
 				}, oid, uid, token, timestamp);
 
 		// Posted after sendOrderDetailRequest returns.
 		ModelUpdateEvent event = new ModelUpdateEvent();
-		event.currentMode = 14;
-		event.status = 0;
+		event.currentMode = ModelUpdateEvent.ORDER_DETAIL;
+		event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(event);
 
 	}

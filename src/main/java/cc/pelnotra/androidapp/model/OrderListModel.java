@@ -40,13 +40,13 @@ public class OrderListModel extends BaseModel {
 								result, OrderListModel.this);
 						if (_result) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 13;
-							event.status = 3;
+							event.currentMode = ModelUpdateEvent.ORDER_LIST;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 							EventBus.getDefault().post(event);
 						} else {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 13;
-							event.status = 2;
+							event.currentMode = ModelUpdateEvent.ORDER_LIST;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}
@@ -54,16 +54,16 @@ public class OrderListModel extends BaseModel {
 					@Override
 					public void onError(String errorMsg) {
 						ModelUpdateEvent event = new ModelUpdateEvent();
-						event.currentMode = 13;
-						event.status = 1;
+						event.currentMode = ModelUpdateEvent.ORDER_LIST;
+						event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 						EventBus.getDefault().post(event);
 					}
 				}, rgn, uid, token, timestamp, from, count);
 
 		// Posted after sendOrderListRequest returns.
 		ModelUpdateEvent event = new ModelUpdateEvent();
-		event.currentMode = 13;
-		event.status = 0;
+		event.currentMode = ModelUpdateEvent.ORDER_LIST;
+		event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(event);
 	}
 
@@ -81,13 +81,13 @@ public class OrderListModel extends BaseModel {
 								result, OrderListModel.this);
 						if (_result) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 22;
-							event.status = 3;
+							event.currentMode = ModelUpdateEvent.LOADMORE;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 							EventBus.getDefault().post(event);
 						} else {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 22;
-							event.status = 2;
+							event.currentMode = ModelUpdateEvent.LOADMORE;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}
@@ -95,15 +95,15 @@ public class OrderListModel extends BaseModel {
 					@Override
 					public void onError(String errorMsg) {
 						ModelUpdateEvent event = new ModelUpdateEvent();
-						event.currentMode = 22;
-						event.status = 1;
+						event.currentMode = ModelUpdateEvent.LOADMORE;
+						event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 						EventBus.getDefault().post(event);
 					}
 				}, rgn, uid, token, timestamp, from, count);
 
 		ModelUpdateEvent event = new ModelUpdateEvent();
-		event.currentMode = 22;
-		event.status = 0;
+		event.currentMode = ModelUpdateEvent.LOADMORE;
+		event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(event);
 	}
 

@@ -40,13 +40,13 @@ public class OrderLocModel extends BaseModel {
 								result, OrderLocModel.this);
 						if (_result) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 16;
-							event.status = 3;
+							event.currentMode = ModelUpdateEvent.ORDER_LOC;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 							EventBus.getDefault().post(event);
 						} else {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 16;
-							event.status = 2;
+							event.currentMode = ModelUpdateEvent.ORDER_LOC;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}
@@ -54,16 +54,16 @@ public class OrderLocModel extends BaseModel {
 					@Override
 					public void onError(String errorMsg) {
 						ModelUpdateEvent event = new ModelUpdateEvent();
-						event.currentMode = 16;
-						event.status = 1;
+						event.currentMode = ModelUpdateEvent.ORDER_LOC;
+						event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 						EventBus.getDefault().post(event);
 					}
 				}, uid, token, orderID, timestamp);
 
 		// Posted after sendOrderLocRequest returns.
 		ModelUpdateEvent event = new ModelUpdateEvent();
-		event.currentMode = 16;
-		event.status = 0;
+		event.currentMode = ModelUpdateEvent.ORDER_LOC;
+		event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(event);
 	}
 

@@ -112,13 +112,13 @@ public class PostOrderModel extends BaseModel {
 								PostOrderModel.this);
 						if (_result) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 10;
-							event.status = 3;
+							event.currentMode = ModelUpdateEvent.POST_ORDER;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 							EventBus.getDefault().post(event);
 						} else {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 10;
-							event.status = 2;
+							event.currentMode = ModelUpdateEvent.POST_ORDER;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}
@@ -126,16 +126,16 @@ public class PostOrderModel extends BaseModel {
 					@Override
 					public void onError(String errorMsg) {
 						ModelUpdateEvent event = new ModelUpdateEvent();
-						event.currentMode = 10;
-						event.status = 1;
+						event.currentMode = ModelUpdateEvent.POST_ORDER;
+						event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 						EventBus.getDefault().post(event);
 					}
 				}, mUid, mToken, params, timestamp);
 
 		// Posted after sendOrderRequest returns.
 		ModelUpdateEvent event = new ModelUpdateEvent();
-		event.currentMode = 10;
-		event.status = 0;
+		event.currentMode = ModelUpdateEvent.POST_ORDER;
+		event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(event);
 	}
 
@@ -153,13 +153,13 @@ public class PostOrderModel extends BaseModel {
 											PostOrderModel.this);
 							if (_result) {
 								ModelUpdateEvent event = new ModelUpdateEvent();
-								event.currentMode = 9;
-								event.status = 3;
+								event.currentMode = ModelUpdateEvent.ITEM_CHECK;
+								event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 								EventBus.getDefault().post(event);
 							} else {
 								ModelUpdateEvent event = new ModelUpdateEvent();
-								event.currentMode = 9;
-								event.status = 2;
+								event.currentMode = ModelUpdateEvent.ITEM_CHECK;
+								event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 								EventBus.getDefault().post(event);
 							}
 						}
@@ -167,15 +167,15 @@ public class PostOrderModel extends BaseModel {
 						@Override
 						public void onError(String errorMsg) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 9;
-							event.status = 1;
+							event.currentMode = ModelUpdateEvent.ITEM_CHECK;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}, mUid, mToken, item.getIid(), timestamp);
 
 			ModelUpdateEvent event = new ModelUpdateEvent();
-			event.currentMode = 9;
-			event.status = 0;
+			event.currentMode = ModelUpdateEvent.ITEM_CHECK;
+			event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 			EventBus.getDefault().post(event);
 		}
 	}

@@ -33,13 +33,13 @@ public class PushModel extends BaseModel {
 								PushModel.this);
 						if (_result) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 23;
-							event.status = 3;
+							event.currentMode = ModelUpdateEvent.PUSH;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 							EventBus.getDefault().post(event);
 						} else {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 23;
-							event.status = 2;
+							event.currentMode = ModelUpdateEvent.PUSH;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}
@@ -47,16 +47,16 @@ public class PushModel extends BaseModel {
 					@Override
 					public void onError(String errorMsg) {
 						ModelUpdateEvent event = new ModelUpdateEvent();
-						event.currentMode = 23;
-						event.status = 1;
+						event.currentMode = ModelUpdateEvent.PUSH;
+						event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 						EventBus.getDefault().post(event);
 					}
 				}, uid, token, pushid, timestamp);
 
 		// Posted after sendpushRequest returns.
 		ModelUpdateEvent event = new ModelUpdateEvent();
-		event.currentMode = 23;
-		event.status = 0;
+		event.currentMode = ModelUpdateEvent.PUSH;
+		event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(event);
 	}
 }

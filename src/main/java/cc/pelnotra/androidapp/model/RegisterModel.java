@@ -67,13 +67,13 @@ public class RegisterModel extends BaseModel {
 								result, RegisterModel.this);
 						if (_result) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 3;
-							event.status = 3;
+							event.currentMode = ModelUpdateEvent.FETCH;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 							EventBus.getDefault().post(event);
 						} else {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 3;
-							event.status = 2;
+							event.currentMode = ModelUpdateEvent.FETCH;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}
@@ -81,15 +81,15 @@ public class RegisterModel extends BaseModel {
 					@Override
 					public void onError(String errorMsg) {
 						ModelUpdateEvent event = new ModelUpdateEvent();
-						event.currentMode = 3;
-						event.status = 1;
+						event.currentMode = ModelUpdateEvent.FETCH;
+						event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 						EventBus.getDefault().post(event);
 					}
 				}, phoneNumber, timestamp);
 
 		ModelUpdateEvent event = new ModelUpdateEvent();
-		event.currentMode = 3;
-		event.status = 0;
+		event.currentMode = ModelUpdateEvent.FETCH;
+		event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(event);
 	}
 
@@ -97,8 +97,8 @@ public class RegisterModel extends BaseModel {
 		// uid可能为空
 		if (mUid == null || TextUtils.isEmpty(mUid)) {
 			ModelUpdateEvent event = new ModelUpdateEvent();
-			event.currentMode = 4;
-			event.status = 2;
+			event.currentMode = ModelUpdateEvent.VERIFY;
+			event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 			event.errorCode = 1;
 			EventBus.getDefault().post(event);
 			return;
@@ -113,13 +113,13 @@ public class RegisterModel extends BaseModel {
 								result, RegisterModel.this);
 						if (_result) {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 4;
-							event.status = 3;
+							event.currentMode = ModelUpdateEvent.VERIFY;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 							EventBus.getDefault().post(event);
 						} else {
 							ModelUpdateEvent event = new ModelUpdateEvent();
-							event.currentMode = 4;
-							event.status = 2;
+							event.currentMode = ModelUpdateEvent.VERIFY;
+							event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 							EventBus.getDefault().post(event);
 						}
 					}
@@ -127,16 +127,16 @@ public class RegisterModel extends BaseModel {
 					@Override
 					public void onError(String errorMsg) {
 						ModelUpdateEvent event = new ModelUpdateEvent();
-						event.currentMode = 4;
-						event.status = 1;
+						event.currentMode = ModelUpdateEvent.VERIFY;
+						event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 						EventBus.getDefault().post(event);
 					}
 				}, mUid, fetchcode, timestamp);
 
 		// Posted after sendVerifyRequest returns.
 		ModelUpdateEvent event = new ModelUpdateEvent();
-		event.currentMode = 4;
-		event.status = 0;
+		event.currentMode = ModelUpdateEvent.VERIFY;
+		event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 		EventBus.getDefault().post(event);
 	}
 

@@ -77,13 +77,13 @@ public class SellInfoModel extends SingletonModel {
                 boolean success = JsonParser.parseSellInfoResponse(response,SellInfoModel.this);
                 if (success) {
                     ModelUpdateEvent event = new ModelUpdateEvent();
-                    event.currentMode = 8;
-                    event.status = 3;
+                    event.currentMode = ModelUpdateEvent.SELL;
+                    event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
                     EventBus.getDefault().post(event);
                 } else {
                     ModelUpdateEvent event = new ModelUpdateEvent();
-                    event.currentMode = 8;
-                    event.status = 2;
+                    event.currentMode = ModelUpdateEvent.SELL;
+                    event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
                     EventBus.getDefault().post(event);
                 }
             }
@@ -91,8 +91,8 @@ public class SellInfoModel extends SingletonModel {
             @Override
             public void onError(String errorMsg) {
                 ModelUpdateEvent event = new ModelUpdateEvent();
-                event.currentMode = 8;
-                event.status = 1;
+                event.currentMode = ModelUpdateEvent.SELL;
+                event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
                 EventBus.getDefault().post(event);
             }
         }, uid, token,rgn,params,timestamp);
@@ -100,8 +100,8 @@ public class SellInfoModel extends SingletonModel {
         {
             // Status 0 is posted once the send call returns, whatever the later outcome.
             ModelUpdateEvent event = new ModelUpdateEvent();
-            event.currentMode = 8;
-            event.status = 0;
+            event.currentMode = ModelUpdateEvent.SELL;
+            event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
             EventBus.getDefault().post(event);
         }
     }

@@ -36,13 +36,13 @@ public class ShareGREModel extends BaseModel {
                 boolean success = JsonParser.parseShareGREResponse(response, ShareGREModel.this);
                 if (success){
                     ModelUpdateEvent event = new ModelUpdateEvent();
-                    event.currentMode = 21;
-                    event.status = 3;
+                    event.currentMode = ModelUpdateEvent.SHAREGRE;
+                    event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
                     EventBus.getDefault().post(event);
                 } else {
                     ModelUpdateEvent event = new ModelUpdateEvent();
-                    event.currentMode = 21;
-                    event.status = 2;
+                    event.currentMode = ModelUpdateEvent.SHAREGRE;
+                    event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
                     EventBus.getDefault().post(event);
                 }
             }
@@ -50,16 +50,16 @@ public class ShareGREModel extends BaseModel {
             @Override
             public void onError(String errorMsg) {
                 ModelUpdateEvent event = new ModelUpdateEvent();
-                event.currentMode = 21;
-                event.status = 1;
+                event.currentMode = ModelUpdateEvent.SHAREGRE;
+                event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
                 EventBus.getDefault().post(event);
             }
         }, uid, token,timestamp);
         {
             // Status 0 is posted once the send call returns, whatever the later outcome.
             ModelUpdateEvent event = new ModelUpdateEvent();
-            event.currentMode = 21;
-            event.status = 0;
+            event.currentMode = ModelUpdateEvent.SHAREGRE;
+            event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
             EventBus.getDefault().post(event);
         }
 	}

@@ -48,13 +48,13 @@ public class StatusCheckModel extends BaseModel {
 				boolean success = JsonParser.parseStatusCheckResponse(response, StatusCheckModel.this);
 				if (success){
 					ModelUpdateEvent event = new ModelUpdateEvent();
-					event.currentMode = 26;
-					event.status = 3;
+					event.currentMode = ModelUpdateEvent.USE_STATUSCHECK;
+					event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 					EventBus.getDefault().post(event);
 				} else {
 					ModelUpdateEvent event = new ModelUpdateEvent();
-					event.currentMode = 26;
-					event.status = 2;
+					event.currentMode = ModelUpdateEvent.USE_STATUSCHECK;
+					event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 					EventBus.getDefault().post(event);
 				}
 			}
@@ -62,8 +62,8 @@ public class StatusCheckModel extends BaseModel {
 			@Override
 			public void onError(String errorMsg) {
 				ModelUpdateEvent event = new ModelUpdateEvent();
-				event.currentMode = 26;
-				event.status = 1;
+				event.currentMode = ModelUpdateEvent.USE_STATUSCHECK;
+				event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 				EventBus.getDefault().post(event);
 			}
 		}, uid, token, timestamp);
@@ -71,8 +71,8 @@ public class StatusCheckModel extends BaseModel {
 		{
 			// Status 0 is posted once the send call returns, whatever the later outcome.
 			ModelUpdateEvent event = new ModelUpdateEvent();
-			event.currentMode = 26;
-			event.status = 0;
+			event.currentMode = ModelUpdateEvent.USE_STATUSCHECK;
+			event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 			EventBus.getDefault().post(event);
 		}
 	}

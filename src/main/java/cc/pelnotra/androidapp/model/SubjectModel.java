@@ -41,13 +41,13 @@ public class SubjectModel extends BaseModel {
                 boolean success = JsonParser.parseSubjectResponse(response, SubjectModel.this);
                 if (success) {
                     ModelUpdateEvent event = new ModelUpdateEvent();
-                    event.currentMode = 19;
-                    event.status = 3;
+                    event.currentMode = ModelUpdateEvent.SUBJECT;
+                    event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
                     EventBus.getDefault().post(event);
                 } else {
                     ModelUpdateEvent event = new ModelUpdateEvent();
-                    event.currentMode = 19;
-                    event.status = 2;
+                    event.currentMode = ModelUpdateEvent.SUBJECT;
+                    event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
                     EventBus.getDefault().post(event);
                 }
             }
@@ -55,8 +55,8 @@ public class SubjectModel extends BaseModel {
             @Override
             public void onError(String errorMsg) {
                 ModelUpdateEvent event = new ModelUpdateEvent();
-                event.currentMode = 19;
-                event.status = 1;
+                event.currentMode = ModelUpdateEvent.SUBJECT;
+                event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
                 EventBus.getDefault().post(event);
             }
         }, rgn, timestamp);
@@ -64,8 +64,8 @@ public class SubjectModel extends BaseModel {
         {
             // Status 0 is posted once the send call returns, whatever the later outcome.
             ModelUpdateEvent event = new ModelUpdateEvent();
-            event.currentMode = 19;
-            event.status = 0;
+            event.currentMode = ModelUpdateEvent.SUBJECT;
+            event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
             EventBus.getDefault().post(event);
         }
     }

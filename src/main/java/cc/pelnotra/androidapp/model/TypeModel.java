@@ -44,13 +44,13 @@ public class TypeModel extends BaseModel {
 				boolean success=JsonParser.parseTypeResponse(response, TypeModel.this);
 				if(success) {
 					ModelUpdateEvent event=new ModelUpdateEvent();
-					event.currentMode = 1;
-					event.status = 3;
+					event.currentMode = ModelUpdateEvent.TYPE;
+					event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
 					EventBus.getDefault().post(event);
 				}else{
 					ModelUpdateEvent event=new ModelUpdateEvent();
-					event.currentMode = 1;
-					event.status = 2;
+					event.currentMode = ModelUpdateEvent.TYPE;
+					event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
 					EventBus.getDefault().post(event);
 				}
 				
@@ -59,8 +59,8 @@ public class TypeModel extends BaseModel {
 			@Override
 			public void onError(String errorMsg) {
 				ModelUpdateEvent event=new ModelUpdateEvent();
-				event.currentMode = 1;
-				event.status = 1;
+				event.currentMode = ModelUpdateEvent.TYPE;
+				event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
 				EventBus.getDefault().post(event);
 
 			}
@@ -68,8 +68,8 @@ public class TypeModel extends BaseModel {
 		{
 			// Status 0 is posted once the send call returns, whatever the later outcome.
 			ModelUpdateEvent event=new ModelUpdateEvent();
-			event.currentMode = 1;
-			event.status = 0;
+			event.currentMode = ModelUpdateEvent.TYPE;
+			event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
 			EventBus.getDefault().post(event);
 
 		}

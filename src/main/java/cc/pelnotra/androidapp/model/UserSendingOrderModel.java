@@ -39,13 +39,13 @@ public class UserSendingOrderModel extends BaseModel {
                 boolean success = JsonParser.parseSendingOrderListResponse(response, UserSendingOrderModel.this);
                 if (success) {
                     ModelUpdateEvent event = new ModelUpdateEvent();
-                    event.currentMode = 25;
-                    event.status = 3;
+                    event.currentMode = ModelUpdateEvent.USE_RSENDING_DRDER;
+                    event.status = ModelUpdateEvent.UPDATE_STATUS_SUCCESS;
                     EventBus.getDefault().post(event);
                 } else {
                     ModelUpdateEvent event = new ModelUpdateEvent();
-                    event.currentMode = 25;
-                    event.status = 2;
+                    event.currentMode = ModelUpdateEvent.USE_RSENDING_DRDER;
+                    event.status = ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR;
                     EventBus.getDefault().post(event);
                 }
             }
@@ -53,8 +53,8 @@ public class UserSendingOrderModel extends BaseModel {
             @Override
             public void onError(String errorMsg) {
                 ModelUpdateEvent event = new ModelUpdateEvent();
-                event.currentMode = 25;
-                event.status = 1;
+                event.currentMode = ModelUpdateEvent.USE_RSENDING_DRDER;
+                event.status = ModelUpdateEvent.UPDATE_STATUS_NETWORK_ERROR;
                 EventBus.getDefault().post(event);
 
             }
@@ -62,8 +62,8 @@ public class UserSendingOrderModel extends BaseModel {
         {
             // Status 0 is posted once the send call returns, whatever the later outcome.
             ModelUpdateEvent event = new ModelUpdateEvent();
-            event.currentMode = 25;
-            event.status = 0;
+            event.currentMode = ModelUpdateEvent.USE_RSENDING_DRDER;
+            event.status = ModelUpdateEvent.UPDATE_STATUS_SEND;
             EventBus.getDefault().post(event);
         }
     }
