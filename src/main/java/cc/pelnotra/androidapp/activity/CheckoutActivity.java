@@ -18,6 +18,7 @@ import cc.pelnotra.androidapp.R;
 import cc.pelnotra.androidapp.ShoppingCartActivity;
 import cc.pelnotra.androidapp.ShoppingCartCouponActivity;
 import cc.pelnotra.androidapp.beans.Coupon;
+import cc.pelnotra.androidapp.utils.Constants;
 import cc.pelnotra.androidapp.customview.CheckChartItemAdapter;
 import cc.pelnotra.androidapp.event.CouponOnClickEvent;
 import cc.pelnotra.androidapp.event.ModelUpdateEvent;
@@ -451,12 +452,12 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("name", name);
                 intent.putExtra("phone", phone);
                 intent.putExtra("addr", addr);
-                this.startActivityForResult(intent, 1);
+                this.startActivityForResult(intent, Constants.ADDR_REQUEST_CODE);
             }
             break;
             case R.id.ll_check_fill_addr: {
                 Intent intent = new Intent(this, FillAddressActivity.class);
-                this.startActivityForResult(intent, 1);
+                this.startActivityForResult(intent, Constants.ADDR_REQUEST_CODE);
             }
             break;
             // Opens the coupon list only for logged-in users with coupons, once this screen's

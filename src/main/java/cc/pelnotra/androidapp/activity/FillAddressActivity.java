@@ -22,6 +22,7 @@ import cc.pelnotra.androidapp.event.ModelUpdateEvent;
 import cc.pelnotra.androidapp.model.AddAddrModel;
 import cc.pelnotra.androidapp.model.RegisterModel;
 import cc.pelnotra.androidapp.utils.Util;
+import cc.pelnotra.androidapp.utils.Constants;
 import cc.pelnotra.baseframe.util.MToast;
 import cc.pelnotra.baseframe.util.SharePreferenceTools;
 
@@ -204,7 +205,7 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
             case R.id.iv_topbar_left_back:
                 // Result 1 carries no data. Only a successful save returns result 0 with name,
                 // phone and addr extras.
-                setResult(1, new Intent());
+                setResult(Constants.ADDR_RESULT_CODE_NO_CHANGE, new Intent());
                 finish();
                 break;
             case R.id.tv_topbar_right_save:
@@ -224,7 +225,7 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
                         // 地址有改动时提交新地址
                         mAddAddrModel.postNewAddress(mUid, mToken, mNewName, mNewPhone, "", "", mNewAddr);
                     } else {
-                        setResult(1, new Intent());
+                        setResult(Constants.ADDR_RESULT_CODE_NO_CHANGE, new Intent());
                         finish();
                     }
 
@@ -281,7 +282,7 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
                 resultIntent.putExtra("name", mNewName);
                 resultIntent.putExtra("phone", mNewPhone);
                 resultIntent.putExtra("addr", mNewAddr);
-                setResult(0, resultIntent);
+                setResult(Constants.ADDR_RESULT_CODE_CHANGED, resultIntent);
                 finish();
                 break;
             case ModelUpdateEvent.UPDATE_STATUS_RESULT_ERROR:
@@ -340,9 +341,9 @@ public class FillAddressActivity extends Activity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back leaves with result 1, like the top-bar back image.
-        if (keyCode == 4) {
-            setResult(1, new Intent());
+        // Back leaves with no change, like the top-bar back image.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(Constants.ADDR_RESULT_CODE_NO_CHANGE, new Intent());
             finish();
         }
         return false;

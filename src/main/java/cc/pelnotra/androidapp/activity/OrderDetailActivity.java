@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cc.pelnotra.androidapp.R;
 import cc.pelnotra.androidapp.beans.ChartItem;
+import cc.pelnotra.androidapp.utils.Constants;
 import cc.pelnotra.androidapp.customview.OrderItemLayout;
 import cc.pelnotra.androidapp.event.ModelUpdateEvent;
 import cc.pelnotra.androidapp.model.OrderDetailModel;
@@ -210,7 +211,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 		mPhoneText.setText(mOrderDetailModel.getPhone());
 		mAddrText.setText(mOrderDetailModel.getAddr());
 		mStatusText.setText(mOrderDetailModel.getStatusDes());
-		if(mOrderDetailModel.getStatusCode()==4){
+		if(mOrderDetailModel.getStatusCode() == Constants.ORDER_STATUS_FINISH){
 			img_share.setVisibility(View.VISIBLE);
 		}
 		mGoodPriceText.setText(Util.formatPrice(mOrderDetailModel.getGoodPrice()));

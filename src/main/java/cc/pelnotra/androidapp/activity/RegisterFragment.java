@@ -208,9 +208,7 @@ public class RegisterFragment extends BackHandledFragment implements
 			mCountDownHandler.removeMessages(FETCH_CODE_COUNTDOWN_MSG);
 			mCountDownHandler.sendMessage(newMessage);
 			mPhoneNumberSubmitButton.setClickable(false);
-			// This label matches RESEND_FETCH_CODE_DELAY. The first tick, queued just above,
-			// writes the same text.
-			mPhoneNumberSubmitButton.setText("60秒");
+			mPhoneNumberSubmitButton.setText(RESEND_FETCH_CODE_DELAY + "秒");
 			break;
 		}
 	}

@@ -18,6 +18,7 @@ import cc.pelnotra.androidapp.R;
 import cc.pelnotra.androidapp.activity.OrderListFragment;
 import cc.pelnotra.androidapp.beans.ChartItem;
 import cc.pelnotra.androidapp.beans.OrderInfo;
+import cc.pelnotra.androidapp.utils.Constants;
 import cc.pelnotra.androidapp.event.CheckOrderEvent;
 import cc.pelnotra.androidapp.http.HttpClientWrapper;
 import cc.pelnotra.androidapp.model.EventModel;
@@ -107,7 +108,7 @@ public class OrderListItem extends LinearLayout implements View.OnClickListener{
 		mIdText.setText("订单号："+mID);
 		mStatus = orderInfo.getStatus();
 		mStatusText.setText(orderInfo.getStatusDes());
-		if(mStatus == 4){
+		if(mStatus == Constants.ORDER_STATUS_FINISH){
 			mStatusText.setTextColor(Color.parseColor("#9f9f9f"));
 			String timecost = Util.longToSecondAndMinusString(orderInfo.getTimeCost());
 			mTimeCostText.setText(timecost);

@@ -19,6 +19,7 @@ import cc.pelnotra.androidapp.beans.OrderInfo;
 import cc.pelnotra.androidapp.event.SendingCheckOrderEvent;
 import cc.pelnotra.androidapp.http.HttpClientWrapper;
 import cc.pelnotra.androidapp.model.EventModel;
+import cc.pelnotra.androidapp.utils.Constants;
 import cc.pelnotra.androidapp.utils.Util;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -139,7 +140,7 @@ public class UserSendingOrderListItem extends LinearLayout implements View.OnCli
         // Only status 3 shows the live-tracking layout, so a recycled row hides it first.
         tv_sending_live_layout.setVisibility(View.GONE);
         // Status 4 colours every dot and line blue except the arrive dot.
-        if(mStatus ==4){
+        if(mStatus == Constants.ORDER_STATUS_FINISH){
         	img_dot_commit.setBackgroundResource(R.drawable.img_dot_blue) ;
         	img_line_FromCommit.setBackgroundResource(R.drawable.img_line_blue);
         	img_line_Topicking.setBackgroundResource(R.drawable.img_line_blue);
@@ -155,7 +156,7 @@ public class UserSendingOrderListItem extends LinearLayout implements View.OnCli
         }
         // Status 3 colours the track blue up to the sending dot and gray after it, and shows the
         // live-tracking layout.
-        if(mStatus ==3){
+        if(mStatus == Constants.ORDER_STATUS_SENDING){
         	img_dot_commit.setBackgroundResource(R.drawable.img_dot_blue) ;
         	img_line_FromCommit.setBackgroundResource(R.drawable.img_line_blue);
         	img_line_Topicking.setBackgroundResource(R.drawable.img_line_blue);
@@ -172,7 +173,7 @@ public class UserSendingOrderListItem extends LinearLayout implements View.OnCli
         }
         // Any status below 3, including 0, colours only commit and picking blue. Any status above
         // 4 leaves the track views as they were.
-        if(mStatus <3){
+        if(mStatus < Constants.ORDER_STATUS_SENDING){
         	img_dot_commit.setBackgroundResource(R.drawable.img_dot_blue) ;
         	img_line_FromCommit.setBackgroundResource(R.drawable.img_line_blue);
         	img_line_Topicking.setBackgroundResource(R.drawable.img_line_blue);
