@@ -90,7 +90,7 @@ public class SubjectFragment extends Fragment {
 		context = getActivity();
 		pull_refresh_list = (PullToRefreshListView) subjectLayout
 				.findViewById(R.id.pull_refresh_list);
-		actualListView = (ListView) pull_refresh_list.getRefreshableView();
+		actualListView = pull_refresh_list.getRefreshableView();
 		registerForContextMenu(actualListView);
 		topview = LayoutInflater.from(context).inflate(
 				R.layout.subject_viewpager, null);

@@ -263,13 +263,13 @@ public class HomepagerRegisterFragment extends BackHandledFragment implements
 	private void CloseKeyBroad()
     {
     	//隐藏软键盘  
-    	View view = ((Activity) getActivity()).getWindow().peekDecorView();
+    	View view = getActivity().getWindow().peekDecorView();
          // peekDecorView returns null if the window has no decor view yet. In that case there is
          // no keyboard token to hide.
          if (view != null)
              {
                InputMethodManager inputmanger = (InputMethodManager)
-            		   ((Activity) getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
+            		   getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
               }
     }

@@ -139,7 +139,7 @@ public class OrderListItem extends LinearLayout implements View.OnClickListener{
 
 		// Shows at most three images. Five items show three images; one item shows only mImage1.
 		for (int i = 0; i < orderInfo.getItemList().size() && i <=2 ; i++) {
-			ChartItem item = (ChartItem)orderInfo.getItemList().get(i);
+			ChartItem item = orderInfo.getItemList().get(i);
 
 			if(i == 0){
 				mImage1.setVisibility(LinearLayout.VISIBLE);

@@ -216,7 +216,7 @@ public class UserSendingOrderListItem extends LinearLayout implements View.OnCli
         mImage5.setVisibility(View.INVISIBLE);
         // Only indexes 0 to 4 have an image view. Any later index changes nothing.
         for (int i = 0; i < orderInfo.getItemList().size() && i <=5 ; ++i) {
-            ChartItem item = (ChartItem) orderInfo.getItemList().get(i);
+            ChartItem item = orderInfo.getItemList().get(i);
             if (i == 0) {
             	mImage1.setVisibility(View.VISIBLE);
             	mImage1.setImageUrl(item.getImg(), HttpClientWrapper.getInstance().getVolleyImageLoader());

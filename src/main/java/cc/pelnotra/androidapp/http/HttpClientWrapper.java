@@ -439,13 +439,11 @@ public class HttpClientWrapper {
     }
     
     public ImageLoader getVolleyImageLoader() {
-        ImageLoader imageLoader = (ImageLoader) mVolleyProxy.getImageLoader();
-        return imageLoader;
+        return (ImageLoader) mVolleyProxy.getImageLoader();
     }
     
     public String getImageURL(String url) {
-        String image = IMAGE_SERVER_ADDRESS + "high/" + url;
-        return image;
+        return IMAGE_SERVER_ADDRESS + "high/" + url;
     }
     public void getSubjectItemRequest(Context context, HttpResponseListener<JSONObject> listener, String area_id, long ts) {
         if(!checkNetworkAvailable(context)) {

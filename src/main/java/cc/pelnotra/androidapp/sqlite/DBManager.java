@@ -54,7 +54,7 @@ public class DBManager {
         int count = 0;
         String[] col = new String[1];
         col[0] = mHelper.CHART_ITEM_COUNT;
-        String whereClause = String.valueOf(mHelper.CHART_ITEM_ID) + " = ?";
+        String whereClause = mHelper.CHART_ITEM_ID + " = ?";
         String whereArgs[] = {iid};
         Cursor cursor = mDatabase.query(mHelper.CHART_TABLE,
                 col,
@@ -85,7 +85,7 @@ public class DBManager {
         float price = 0.0f;
         String col[] = new String[1];
         col[0] = mHelper.CHART_ITEM_PRICE;
-        String whereClause = String.valueOf(mHelper.CHART_ITEM_ID) + "=?";
+        String whereClause = mHelper.CHART_ITEM_ID + "=?";
         String whereArg[] = {iid};
         Cursor cursor = mDatabase.query(mHelper.CHART_TABLE,
                 col,
@@ -115,7 +115,7 @@ public class DBManager {
         String col[] = new String[2];
         col[0] = mHelper.CHART_ITEM_PRICE;
         col[1] = mHelper.CHART_ITEM_COUNT;
-        String whereClause = String.valueOf(mHelper.CHART_ITEM_ID) + "=?";
+        String whereClause = mHelper.CHART_ITEM_ID + "=?";
         String whereArgs[] = {iid};
         Cursor cursor = mDatabase.query(mHelper.CHART_TABLE,
                 col,
@@ -214,7 +214,7 @@ public class DBManager {
      * @param iid 商品id
      */
     public void removeItem(String iid){
-        String whereClause = String.valueOf(mHelper.CHART_ITEM_ID) + "=?";
+        String whereClause = mHelper.CHART_ITEM_ID + "=?";
         String[] whereArgs = {iid};
         // An iid that is not stored deletes nothing.
         mDatabase.delete(mHelper.CHART_TABLE, whereClause, whereArgs);
@@ -228,7 +228,7 @@ public class DBManager {
     public void updateItemCount(String iid, int count){
         ContentValues cv = new ContentValues();
         cv.put(mHelper.CHART_ITEM_COUNT, count);
-        String whereClause = String.valueOf(mHelper.CHART_ITEM_ID) + "=?";
+        String whereClause = mHelper.CHART_ITEM_ID + "=?";
         String[] whereArgs = {iid};
         // An unknown iid updates zero rows; no row is created.
         mDatabase.update(mHelper.CHART_TABLE,
@@ -248,7 +248,7 @@ public class DBManager {
         if (count > 0){
             ContentValues cv = new ContentValues();
             cv.put(mHelper.CHART_ITEM_PRICE, price);
-            String whereClause = String.valueOf(mHelper.CHART_ITEM_ID) + "=?";
+            String whereClause = mHelper.CHART_ITEM_ID + "=?";
             String[] whereArgs = {iid};
             mDatabase.update(mHelper.CHART_TABLE,
                     cv,
