@@ -39,11 +39,11 @@ public class ServiceTermsFragment extends BackHandledFragment implements
         iv_topbar_left_back.setOnClickListener(this);
         TextView back_title = (TextView) activity_service_terms.findViewById(R.id.back_title);
         back_title.setOnClickListener(this);
-        WebView web_qrcode = (WebView) activity_service_terms.findViewById(R.id.service_terms_webview);
-        web_qrcode.getSettings().setJavaScriptEnabled(true);
-        web_qrcode.getSettings().setLoadWithOverviewMode(true);
-        web_qrcode.getSettings().setUseWideViewPort(true);
-        web_qrcode.loadUrl(server_termsURL);
+        WebView web_terms = (WebView) activity_service_terms.findViewById(R.id.service_terms_webview);
+        web_terms.getSettings().setJavaScriptEnabled(true);
+        web_terms.getSettings().setLoadWithOverviewMode(true);
+        web_terms.getSettings().setUseWideViewPort(true);
+        web_terms.loadUrl(server_termsURL);
         return activity_service_terms;
     }
 

@@ -74,7 +74,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
     private ListView check_listview;
 
     public boolean isclickable = true;
-    private Integer integer;
+    private Integer couponindex;
 
     /**
      * 优惠券分为两部分：1.上一页没有选择的直接是一个有最大面额金额，2.上一页选择的选择的是一个优惠券 =》展示上一页选择的优惠券与用户提交订单时上面的。
@@ -317,7 +317,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
                         allval[i] = valint;
                     }
                     int allmax = 0;
-                    int sizemax = 0;
+                    int duemin = 0;
                     List<Integer> allid = new ArrayList<Integer>();
                     //遍历集合中最大面额的优惠券ID存放在集合中
                     for (int i = 0; i < allval.length; i++) {
@@ -349,26 +349,26 @@ public class CheckoutActivity extends Activity implements View.OnClickListener {
                     // Same scan as above but with `>=`, keeping the indices into useCoupons of the
                     // earliest due date.
                     for (int i = 0; i < alldue.length; i++) {
-                        if (alldue[sizemax] >= alldue[i]) {
-                            sizemax = i;
-                            if (dueid.isEmpty() || alldue[dueid.get(0)] != alldue[sizemax]) {
+                        if (alldue[duemin] >= alldue[i]) {
+                            duemin = i;
+                            if (dueid.isEmpty() || alldue[dueid.get(0)] != alldue[duemin]) {
                                 dueid.clear();
-                                dueid.add(sizemax);
+                                dueid.add(duemin);
                             } else {
-                                dueid.add(sizemax);
+                                dueid.add(duemin);
                             }
                         }
                     }
                     //筛选出来的优惠券
                     for (int i = 0; i < dueid.size(); i++) {
-                        integer = dueid.get(i);
+                        couponindex = dueid.get(i);
                     }
 
                     //id为用户提交订单时所用的优惠券ID
                     if (fromuserselect) {
                         mid = couponid;//用户点击列表，获取到的ID
                     } else {
-                        mid = useCoupons.get(integer).getId();//未点击时的，获取到的ID
+                        mid = useCoupons.get(couponindex).getId();//未点击时的，获取到的ID
                     }
                     mSellInfoModel.setCurrentCoupon(mid);
                     // Turning off the default makes updateSellInfoUI show the discount amount

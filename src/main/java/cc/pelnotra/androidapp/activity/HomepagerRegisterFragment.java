@@ -36,7 +36,7 @@ public class HomepagerRegisterFragment extends BackHandledFragment implements
 	private Button mPhoneNumberSubmitButton, fetchCodeSubmitButton;
 	private RegisterModel mRegisterModel;
 	private boolean networkAvailable;
-	private View subjectLayout;
+	private View registerLayout;
 	private FragmentTransaction ft;
 	private FrameLayout register_activity_layout;
 
@@ -50,33 +50,33 @@ public class HomepagerRegisterFragment extends BackHandledFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		subjectLayout = inflater.inflate(R.layout.user_register_layout,
+		registerLayout = inflater.inflate(R.layout.user_register_layout,
 				container,false);
 		context = getActivity();
 		// This transaction is begun once per view and committed only when verification succeeds.
 		// It is not renewed afterwards.
 		ft = getFragmentManager().beginTransaction();
-		mPhoneNumberTextEditor = (EditText) subjectLayout
+		mPhoneNumberTextEditor = (EditText) registerLayout
 				.findViewById(R.id.et_user_phone_editor);
 		Util.autoRemoveContentOnFocus(mPhoneNumberTextEditor);
-		mPhoneNumberSubmitButton = (Button) subjectLayout
+		mPhoneNumberSubmitButton = (Button) registerLayout
 				.findViewById(R.id.bt_user_phone_submit);
 		mPhoneNumberSubmitButton.setOnClickListener(this);
-		fetchCodeSubmitButton = (Button) subjectLayout
+		fetchCodeSubmitButton = (Button) registerLayout
 				.findViewById(R.id.bt_user_fetch_submit);
 		fetchCodeSubmitButton.setOnClickListener(this);
-		mFetchCodeTextEditor = (EditText) subjectLayout
+		mFetchCodeTextEditor = (EditText) registerLayout
 				.findViewById(R.id.et_user_fetch_editor);
 		Util.autoRemoveContentOnFocus(mFetchCodeTextEditor);
 		mRegisterModel = new RegisterModel(context);
 	
-		ImageView iv_topbar_left_back = (ImageView) subjectLayout.findViewById(R.id.iv_topbar_left_back);
+		ImageView iv_topbar_left_back = (ImageView) registerLayout.findViewById(R.id.iv_topbar_left_back);
 		iv_topbar_left_back.setOnClickListener(this);
-		register_activity_layout = (FrameLayout) subjectLayout.findViewById(R.id.activity_layout);
-		TextView back_title=(TextView)subjectLayout.findViewById(R.id.back_title);
+		register_activity_layout = (FrameLayout) registerLayout.findViewById(R.id.activity_layout);
+		TextView back_title=(TextView)registerLayout.findViewById(R.id.back_title);
 		back_title.setOnClickListener(this);
 		
-		return subjectLayout;
+		return registerLayout;
 	}
 
 	@Override
@@ -160,8 +160,8 @@ public class HomepagerRegisterFragment extends BackHandledFragment implements
 		case ModelUpdateEvent.UPDATE_STATUS_SUCCESS:
 			MToast.show(context, "验证成功");
 			CloseKeyBroad();
-			FeekbackFragment login = new FeekbackFragment();
-			ft.replace(R.id.register_layout, login);
+			FeekbackFragment feedbackFragment = new FeekbackFragment();
+			ft.replace(R.id.register_layout, feedbackFragment);
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 			ft.commit();
 			break;

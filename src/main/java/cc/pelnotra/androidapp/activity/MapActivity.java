@@ -43,7 +43,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	 * Counts camera fits. Only the first two successful updates move the camera, so later polls
 	 * leave the user's pan and zoom alone.
 	 */
-	private int mIsFirstLocate;
+	private int mCameraFitCount;
 	private final int LOCATION_UPDATE_MESSAGE = 0x0000;
 	private final int UPDATE_DELAY = 2000;
 
@@ -147,14 +147,14 @@ public class MapActivity extends Activity implements View.OnClickListener {
 					mOrderLocModel.getSender()).icon(bitmapSender);
 			mMapInstance.addOverlay(optionSender);
 
-			if (mIsFirstLocate < 2) {
+			if (mCameraFitCount < 2) {
 				LatLngBounds bounds = new LatLngBounds.Builder()
 						.include(mOrderLocModel.getReceiver())
 						.include(mOrderLocModel.getSender()).build();
 				MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
 						.newLatLngBounds(bounds);
 				mMapInstance.animateMapStatus(mapStatusUpdate);
-				mIsFirstLocate++;
+				mCameraFitCount++;
 			}
 			// register the next update
 			mUpdateHandler.sendEmptyMessageDelayed(LOCATION_UPDATE_MESSAGE,

@@ -105,12 +105,12 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 		mOrderDetailModel = new OrderDetailModel(this);
 		initUI();
 		
-		String mUid = "", mToken = "";
+		String uid = "", token = "";
 		if (SharePreferenceTools.isContains("preference_uid") && SharePreferenceTools.isContains("preference_token")) {
-			mUid = SharePreferenceTools.getString("preference_uid");
-			mToken = SharePreferenceTools.getString("preference_token");
+			uid = SharePreferenceTools.getString("preference_uid");
+			token = SharePreferenceTools.getString("preference_token");
 		}
-		mOrderDetailModel.update(mID, mUid, mToken);
+		mOrderDetailModel.update(mID, uid, token);
 		mProgress = new InProgress(this, null);
 		// Dismissed by the order detail response, whether it succeeded or failed.
 		mProgress.show();

@@ -33,7 +33,7 @@ import de.greenrobot.event.EventBus;
 public class RegisterFragment extends BackHandledFragment implements
 		View.OnClickListener {
 	private Activity context;
-	private View subjectLayout;
+	private View registerLayout;
 	private EditText mPhoneNumberTextEditor;
 	private EditText mFetchCodeTextEditor;
 	private Button mPhoneNumberSubmitButton;
@@ -46,32 +46,32 @@ public class RegisterFragment extends BackHandledFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		subjectLayout = inflater.inflate(R.layout.user_register_layout,
+		registerLayout = inflater.inflate(R.layout.user_register_layout,
 				container, false);
 		context = this.getActivity();
 		ft = getFragmentManager().beginTransaction();
-		mPhoneNumberTextEditor = (EditText) subjectLayout
+		mPhoneNumberTextEditor = (EditText) registerLayout
 				.findViewById(R.id.et_user_phone_editor);
 		Util.autoRemoveContentOnFocus(mPhoneNumberTextEditor);
-		mPhoneNumberSubmitButton = (Button) subjectLayout
+		mPhoneNumberSubmitButton = (Button) registerLayout
 				.findViewById(R.id.bt_user_phone_submit);
 		mPhoneNumberSubmitButton.setOnClickListener(this);
-		Button fetchCodeSubmitButton = (Button) subjectLayout
+		Button fetchCodeSubmitButton = (Button) registerLayout
 				.findViewById(R.id.bt_user_fetch_submit);
 		fetchCodeSubmitButton.setOnClickListener(this);
-		mFetchCodeTextEditor = (EditText) subjectLayout
+		mFetchCodeTextEditor = (EditText) registerLayout
 				.findViewById(R.id.et_user_fetch_editor);
 		Util.autoRemoveContentOnFocus(mFetchCodeTextEditor);
 		mRegisterModel = new RegisterModel(context);
-		ImageView iv_topbar_left_back = (ImageView) subjectLayout
+		ImageView iv_topbar_left_back = (ImageView) registerLayout
 				.findViewById(R.id.iv_topbar_left_back);
 		iv_topbar_left_back.setOnClickListener(this);
-		register_activity_layout = (FrameLayout) subjectLayout
+		register_activity_layout = (FrameLayout) registerLayout
 				.findViewById(R.id.activity_layout);
-		TextView back_title = (TextView) subjectLayout
+		TextView back_title = (TextView) registerLayout
 				.findViewById(R.id.back_title);
 		back_title.setOnClickListener(this);
-		return subjectLayout;
+		return registerLayout;
 	}
 
 	@Override

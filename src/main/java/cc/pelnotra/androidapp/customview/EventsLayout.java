@@ -50,7 +50,7 @@ public class EventsLayout extends LinearLayout implements View.OnClickListener {
 	/**
 	 * Toggles the event image itself. GONE releases its space.
 	 */
-	public void showDivider(boolean show) {
+	public void showImage(boolean show) {
 		if (show) {
 			mImage.setVisibility(VISIBLE);
 		} else {

@@ -413,11 +413,11 @@ public class HttpClientWrapper {
             return;
         }
         String uid = "&uid="+user_id;
-        String typ = "&tkn="+ token;
+        String tnk = "&tkn="+ token;
         String rgn = "&rgn="+ ApplicationManager.getInstance().getAreaID();
         String strTs = "&ts="+ Long.toString(ts);
-        String url = SERVER_ADDRESS + "?qt=sharetpl"+ uid+ typ + rgn+ getBaseParam() + getNetworkStatus(context) + strTs;
-        SSLog.e("url: " + url.replace(typ, "&tkn=***"));
+        String url = SERVER_ADDRESS + "?qt=sharetpl"+ uid+ tnk + rgn+ getBaseParam() + getNetworkStatus(context) + strTs;
+        SSLog.e("url: " + url.replace(tnk, "&tkn=***"));
         mVolleyProxy.sendJsonObjectGETRequest(url, listener, SHARE_TAG, HttpRequestPriority.NORMAL, false);
     }
     
@@ -426,11 +426,11 @@ public class HttpClientWrapper {
             return;
         }
         String uid = "&uid="+user_id;
-        String typ = "&tkn="+ token;
+        String tnk = "&tkn="+ token;
         String rgn = "&rgn="+ ApplicationManager.getInstance().getAreaID();
         String strTs = "&ts="+ Long.toString(ts);
-        String url = SERVER_ADDRESS + "?qt=ordersharetpl"+ uid+ typ + rgn+ getBaseParam() + getNetworkStatus(context) + strTs;
-        SSLog.e("url: " + url.replace(typ, "&tkn=***"));
+        String url = SERVER_ADDRESS + "?qt=ordersharetpl"+ uid+ tnk + rgn+ getBaseParam() + getNetworkStatus(context) + strTs;
+        SSLog.e("url: " + url.replace(tnk, "&tkn=***"));
         mVolleyProxy.sendJsonObjectGETRequest(url, listener, SHARE_TAG, HttpRequestPriority.NORMAL, false);
     }
     

@@ -29,7 +29,7 @@ public class OrderDetailModel extends BaseModel {
 	private ArrayList<ChartItem> mGoodsList = new ArrayList<ChartItem>();
 	private float mCoupon;
 	private String mStatusDes;
-	private float mTotalCost;
+	private float mRealCost;
 	private int mPayMethod;
     /**
      * Kept separately from mStatusDes; nothing here links the two.
@@ -93,11 +93,11 @@ public class OrderDetailModel extends BaseModel {
 	 * Stores the base amount that getTotalCost starts from, not the value getTotalCost returns.
 	 */
 	public void setRealCost(float cost) {
-		mTotalCost = cost;
+		mRealCost = cost;
 	}
 
 	public float getTotalCost() {
-		return mTotalCost - mCoupon + mDiscount + mShipment;
+		return mRealCost - mCoupon + mDiscount + mShipment;
 	}
 
 	public void setOrderTime(String ordertime) {
