@@ -61,8 +61,8 @@ public class NavigationActivity extends Activity implements View.OnClickListener
     private ArrayList<ChartItem> list;
 
     private StartFragment startFragment;
-    private UserFragment UserFragment_2;
-    private SubjectFragment SubjectFragment_2;
+    private UserFragment userFragment;
+    private SubjectFragment subjectFragment;
 
     private BackHandledFragment mBackHandedFragment;
 
@@ -302,10 +302,10 @@ public class NavigationActivity extends Activity implements View.OnClickListener
 
             // Same pattern as home: create once, then on return remove the subject content screens
             // and reuse the fragment.
-            if (SubjectFragment_2 == null)
+            if (subjectFragment == null)
             {
-                SubjectFragment_2 = new SubjectFragment();
-                transaction.add(R.id.activity_layout, SubjectFragment_2);
+                subjectFragment = new SubjectFragment();
+                transaction.add(R.id.activity_layout, subjectFragment);
             } else
             {
                 // 专题页单独处理：remove掉专题内容的fragment
@@ -313,7 +313,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
                     transaction.remove(SubjectFragment.subjectItemContentWebFragment);
                 if (SubjectFragment.subjectItemContentListFragment != null)
                     transaction.remove(SubjectFragment.subjectItemContentListFragment);
-                transaction.show(SubjectFragment_2);
+                transaction.show(subjectFragment);
             }
 
             break;
@@ -332,10 +332,10 @@ public class NavigationActivity extends Activity implements View.OnClickListener
 
             // Unlike the other tabs, a revisit removes the old fragment and its child screens and
             // adds a new UserFragment, so it reflects the current login state.
-            if (UserFragment_2 == null)
+            if (userFragment == null)
             {
-                UserFragment_2 = new UserFragment();
-                transaction.add(R.id.activity_layout, UserFragment_2);
+                userFragment = new UserFragment();
+                transaction.add(R.id.activity_layout, userFragment);
             } else
             {
                 // 恢复到个人中心的时候remove掉其下打开的fragment
@@ -349,13 +349,13 @@ public class NavigationActivity extends Activity implements View.OnClickListener
                     transaction.remove(UserFragment.couponFragment);
                 if (UserFragment.serviceTermsFragment != null)
                     transaction.remove(UserFragment.serviceTermsFragment);
-                transaction.remove(UserFragment_2);
+                transaction.remove(userFragment);
 
                 // 重新创建个人中心，避免出现登陆状态改变前的缓存界面
-                UserFragment_2 = new UserFragment();
+                userFragment = new UserFragment();
 
-                transaction.add(R.id.activity_layout, UserFragment_2);
-                transaction.show(UserFragment_2);
+                transaction.add(R.id.activity_layout, userFragment);
+                transaction.show(userFragment);
             }
 
             break;
@@ -378,14 +378,14 @@ public class NavigationActivity extends Activity implements View.OnClickListener
             transaction.hide(startFragment);
         }
 
-        if (SubjectFragment_2 != null)
+        if (subjectFragment != null)
         {
-            transaction.hide(SubjectFragment_2);
+            transaction.hide(subjectFragment);
         }
 
-        if (UserFragment_2 != null)
+        if (userFragment != null)
         {
-            transaction.hide(UserFragment_2);
+            transaction.hide(userFragment);
         }
     }
 
