@@ -46,8 +46,6 @@ public class ChartListItem extends LinearLayout implements View.OnClickListener 
 
 	private TextView mChartCountText;
 
-	private final short ITEM_COUNT_UPDATE_EVENT = 0;
-
 	public ChartListItem(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

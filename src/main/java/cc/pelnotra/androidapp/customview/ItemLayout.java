@@ -318,7 +318,7 @@ public class ItemLayout extends LinearLayout implements View.OnClickListener{
 			event.action = ChartItemUpdateEvent.ACTION_UPDATE_COUNT;
 			// Sends whatever mChartItem holds when the message fires, which is the latest count.
 			event.item = mChartItem;
-			event.source = ChartItemUpdateEvent.SOURCE_ITEM_LIST;
+			event.source = ITEM_COUNT_UPDATE_EVENT;
 			EventBus.getDefault().post(event);
 		};
 	};
